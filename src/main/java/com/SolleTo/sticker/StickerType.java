@@ -1,0 +1,13 @@
+package com.SolleTo.sticker;
+
+/**
+ * Both sticker views set Image when constructed.
+ */
+public enum StickerType {
+    Image,
+    Motion,
+    Mask,
+    Text
+    
+    
+}

@@ -1,0 +1,10 @@
+package com.taltalia.app.android;
+
+import android.app.Application;
+
+import com.SolleTo.kernel.QEventWithParameters;
+
+public class TaltaLiaApplication extends Application {
+
+    public QEventWithParameters eventFromExplore = null;
+}

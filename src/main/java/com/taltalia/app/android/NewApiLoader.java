@@ -39,7 +39,7 @@ public class NewApiLoader extends Loader<JSONObject> {
     @Override
     protected void onForceLoad() {
         super.onForceLoad();
-        cancelLoad();
+        cancelRequest();
         // Prepare to load!
         if (mNeedAccessKey) {
             // If access key is needed, we fetch access key first (it's possibly async), and then
@@ -82,7 +82,7 @@ public class NewApiLoader extends Loader<JSONObject> {
         mRequestQueue.add(mRequest);
     }
 
-    private void cancelLoad() {
+    private void cancelRequest() {
         if (mRequest != null) {
             mRequest.cancel();
             mRequest = null;
@@ -111,6 +111,6 @@ public class NewApiLoader extends Loader<JSONObject> {
 
     @Override
     protected void onStopLoading() {
-        cancelLoad();
+        cancelRequest();
     }
 }

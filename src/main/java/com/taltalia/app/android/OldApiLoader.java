@@ -36,7 +36,7 @@ public class OldApiLoader extends Loader<JSONObject> {
     @Override
     protected void onForceLoad() {
         super.onForceLoad();
-        cancelLoad();
+        cancelRequest();
         // Prepare to load!
         if (mNeedAccessKey) {
             // If access key is needed, we fetch access key first (it's possibly async), and then
@@ -79,7 +79,7 @@ public class OldApiLoader extends Loader<JSONObject> {
         mRequestQueue.add(mRequest);
     }
 
-    private void cancelLoad() {
+    private void cancelRequest() {
         if (mRequest != null) {
             mRequest.cancel();
             mRequest = null;
@@ -108,6 +108,6 @@ public class OldApiLoader extends Loader<JSONObject> {
 
     @Override
     protected void onStopLoading() {
-        cancelLoad();
+        cancelRequest();
     }
 }

@@ -158,7 +158,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         // colour change. ArgbEvaluator blends each colour channel separately instead of treating
         // the colour as a plain int.
         if (Build.VERSION.SDK_INT > 11) {
-            ObjectAnimator colorFade = ObjectAnimator.ofObject(findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFF51BEA1, 0xFFF7804D);
+            ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFF51BEA1, 0xFFF7804D);
             colorFade.setDuration(300);
             colorFade.start();        
         }
@@ -209,7 +209,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         
         if (!isChannelView) {
             if (Build.VERSION.SDK_INT > 11) {
-                ObjectAnimator colorFade = ObjectAnimator.ofObject(findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFFF7804D, 0xFF51BEA1);
+                ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFFF7804D, 0xFF51BEA1);
                 colorFade.setDuration(300);
                 colorFade.start();        
             }

@@ -46,5 +46,6 @@ public class MainActivity extends ActionBarActivity {
 
         ListView drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new MainDrawerAdapter(this));
+        drawerList.setOnItemClickListener(new MainDrawerItemClickListener(this));
     }
 }

@@ -188,8 +188,8 @@ public class MiddleBar extends FrameLayout {
 			this.hScrollView2.setLayoutParams(getLayoutParams(0, 0, 0, 0));
 			this.contentView.setLayoutParams(getLayoutParams(0, 0, 0, 0));
 		} else if (MiddleBarMode.MiddleMoreTextMode == mode) {
-			// Text mode uses two rows. The colour buttons go in the second scroll view and are
-			// 27dp wide with a 25dp gap.
+			// Text mode uses two rows. The font buttons go in the first scroll view and the colour
+			// buttons in the second; both are 27dp wide with a 25dp gap.
 			initButtons2(MiddleBarMode.MoreTextColor);
 			int bWidth = (int) (27 * density + 0.5f);
 			int bHeight = (int) (27 * density + 0.5f);
@@ -205,6 +205,13 @@ public class MiddleBar extends FrameLayout {
 			}
 			// The colour list needs at least seven entries, because index 6 starts selected.
 			this.btnList2.get(6).setBackgroundResource(elementList2.get(6).selectedImageResourceID);
+			initButtons(MiddleBarMode.MoreTextFont);
+			for (int i = 0; i < this.btnList.size(); i++) {
+				this.btnList.get(i).setLayoutParams(getLayoutParams(bOffsetX + i * (bWidth + bGap), bOffsetY, bWidth, bHeight));
+				this.btnList.get(i).indexInGroup = i;
+				this.btnList.get(i).delegate = this;
+				this.hScrollViewContianer.addView(this.btnList.get(i));
+			}
 			
 			// The upper half takes the first scroll view and the lower half takes the second.
 			this.hScrollView.setLayoutParams(getLayoutParams(0, 0, screenWidth, middleBarHeightInPx / 2));

@@ -163,12 +163,11 @@ public class RightToolbar extends FrameLayout{
 	}
 	
 	/**
-	 * Edit mode shows Top and Delete; every other mode hides all three. Edit is hidden in every
-	 * mode.
+	 * Edit mode shows Edit, Top and Delete; every other mode hides all three.
 	 */
 	public void setMode (ParamDefineClass.RightBarMode mode) {
 		if (ParamDefineClass.RightBarMode.RightEditMode == mode) {
-			btnEdit.setVisibility(View.GONE);
+			btnEdit.setVisibility(View.VISIBLE);
 			btnTop.setVisibility(View.VISIBLE);
 			btnDelete.setVisibility(View.VISIBLE);
 		} else if (ParamDefineClass.RightBarMode.RightCustomiseMode == mode) {

@@ -57,7 +57,7 @@ public class SeekBarCustom extends SeekBar {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			SeekBarCustom scb = (SeekBarCustom) seekBar;
-			QEvent newEvent = new QEventWithParameters(context, scb.getEvent(), value);
+			QEvent newEvent = new QEventWithParameters(context, scb.getEvent(), (float) value);
 			scb.activityDelegate.receiveEvent(newEvent);
 		}
 

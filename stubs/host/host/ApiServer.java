@@ -187,6 +187,8 @@ public final class ApiServer {
                 requests.add(query == null ? path : path + "?" + query);
             }
             reply = IMAGE.matcher(path).matches() ? image(path) : route(ex.getRequestMethod(), path, params, body);
+            // The new API answers its errors as {error} in a 200 answer: NewApiRequest reads them there.
+            if (path.startsWith("/v2/hksi/")) reply = new Reply(200, reply.type, reply.body);
         } catch (IllegalArgumentException e) {
             reply = error(400, e.toString());
         } catch (RuntimeException e) {

@@ -105,7 +105,7 @@ public class StickerCommentsTest {
         send.performClick();
         assertFalse(field.isEnabled() || send.isEnabled());
         TestSupport.waitUntil(() -> field.isEnabled() && send.isEnabled());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not post comment"));
+        assertEquals("Could not post comment: invalid access key", ShadowToast.getTextOfLatestToast());
         assertEquals(3, mServer.commentMessages(5).size());
     }
 }

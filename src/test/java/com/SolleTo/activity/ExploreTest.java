@@ -1,0 +1,122 @@
+package com.SolleTo.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.SolleTo.kernel.QEventType;
+import com.SolleTo.sticker.StickerNetworkImageView;
+import com.SolleTo.ui.ButtonCustom;
+import com.SolleTo.ui.CategorySelector;
+import com.SolleTo.ui.PocketButton;
+import com.taltalia.app.android.R;
+import com.taltalia.app.android.TestSupport;
+
+import host.ApiServer;
+import host.CameraStandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** E7: Explore, opened from the editor's bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStandIn.class)
+public class ExploreTest {
+
+    private ApiServer server;
+    private ActivityCamera editor;
+    private ShadowActivity.IntentForResult request;
+    private Explore explore;
+    private GridView grid;
+
+    @Before
+    public void openExplore() {
+        server = ApiServer.start();
+        server.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
+                .putBoolean("HaveShownPrefs", true).commit();
+        editor = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        for (ButtonCustom b : editor.bottomBar.getButtonList()) {
+            if (b.getEvent() == QEventType.Explore) {
+                long t = SystemClock.uptimeMillis();
+                b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        request = shadowOf(editor).getNextStartedActivityForResult();
+        explore = Robolectric.buildActivity(Explore.class, request.intent).setup().visible().get();
+        grid = explore.findViewById(R.id.explore_gridview);
+    }
+
+    private void returnToEditor() {
+        assertTrue(explore.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(explore).getResultCode(),
+                shadowOf(explore).getResultIntent());
+    }
+
+    @Test
+    public void listsChannelsByOrderAndSearchesATilesKeyword() {
+        TestSupport.waitUntil(() -> grid.getChildCount() == 4);
+        ViewGroup strip = (ViewGroup) ((CategorySelector) explore.findViewById(R.id.explore_selector)).getChildAt(0);
+        List<String> channels = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            channels.add(((Button) strip.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("NEW", "Seasons", "Animals", "Food", "Party"), channels);
+        PocketButton dog = (PocketButton) grid.getChildAt(1);
+        assertEquals("dog", dog.title.getText().toString());
+
+        dog.buttonMask.performClick();
+        returnToEditor();
+        assertEquals("dog", editor._googleSearchUI.searchField.getText().toString());
+        GridView drawer = editor.drawer.findViewById(R.id.drawer_gridview);
+        TestSupport.waitUntil(() -> drawer.getAdapter().getCount() == 5);
+        assertTrue(server.requests().contains("/v2/genie/search/dog"));
+    }
+
+    @Test
+    public void newShowsTheNewestStickersAndOneTappedLandsOnTheCanvas() {
+        CategorySelector selector = explore.findViewById(R.id.explore_selector);
+        TestSupport.waitUntil(() -> selector.specialButton != null && grid.getChildCount() == 4);
+        selector.specialButton.performClick();
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == ApiServer.NEW_STICKERS
+                && grid.getChildAt(0) instanceof ImageView
+                && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+
+        grid.getChildAt(0).performClick();
+        returnToEditor();
+        View sticker = editor.objectModel().lastObject();
+        assertTrue(sticker instanceof StickerNetworkImageView);
+        assertSame(editor.gpuImageParentFrame, sticker.getParent());
+        TestSupport.waitUntil(() -> server.usedStickers().equals(Arrays.asList(38L)));
+    }
+
+    @Test
+    public void closeReturnsWithNothingChosen() {
+        explore.findViewById(R.id.explore_close).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(explore).getResultCode());
+        assertNull(shadowOf(explore).getResultIntent());
+        returnToEditor();
+        assertNull(editor.objectModel().lastObject());
+        assertEquals("", editor._googleSearchUI.searchField.getText().toString());
+    }
+}

@@ -76,7 +76,7 @@ public class DrawerView extends FrameLayout {
 	
     private RequestQueue requestQueue;
 
-	private JSONClass json;
+	public JSONClass json;
 
 	private ArrayList<JSONObject> stickersArray;
 	
@@ -153,13 +153,15 @@ public class DrawerView extends FrameLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Requests the next page once the last visible item is within 6 of the loaded
-				// count. setWebView must have been called first. Only webViewFinishLoadingCallBack
-				// clears the flag, so paging also stays blocked after a null next page.
+				// count. setWebView must have been called first. Either finishing callback clears
+				// the flag; after the last page of both it stays set until the next search.
 				if ((waitForWebViewFinished == false) && (numOfStickers - view.getLastVisiblePosition() <= 6)) {
 					waitForWebViewFinished = true;
 					String nextPage = _webView.getNextPage();
 					if (nextPage != null)
 						_webView.loadNextPage();
+					if (json != null)
+						json.updatePageStampObjects();
 				}
 			}
 			
@@ -256,6 +258,7 @@ public class DrawerView extends FrameLayout {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		waitForWebViewFinished = false;
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -10,8 +10,9 @@ import org.json.JSONArray;
 
 /**
  * One keyword search, run as it is made: the editor's drawer is emptied and pulled to the middle,
- * then fills with the TaltaLia sticker search (through JSONClass) and, when
- * Config.enableGoogleSearch is set, the web image search (through the editor's GoogleWebView).
+ * then fills with the TaltaLia sticker search (through JSONClass, which the drawer keeps for the
+ * next pages) and, when Config.enableGoogleSearch is set, the web image search (through the
+ * editor's GoogleWebView).
  */
 public class TaltaLiaSearch {
 
@@ -22,8 +23,9 @@ public class TaltaLiaSearch {
 		activity.drawer.centerDrawer();
 		try {
 			// The keyword is in the path, because JSONClass appends ?paging= for the next pages.
-			new JSONClass(activity, "http://api.stickers.example/v2/genie/search/"
-					+ URLEncoder.encode(keyword, "UTF-8").replace("+", "%20")).jsonRequest();
+			activity.drawer.json = new JSONClass(activity, "http://api.stickers.example/v2/genie/search/"
+					+ URLEncoder.encode(keyword, "UTF-8").replace("+", "%20"));
+			activity.drawer.json.jsonRequest();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -146,10 +146,9 @@ public class SearchDrawerTest {
         search("fun", ApiServer.PAGE);
         drag(grid, 20, 90, 30);
         TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14);
-        int asked = server.requests().size();
         drag(grid, 20, 90, 30);
         drawerTop();
-        assertEquals(asked, server.requests().size());
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/v2/genie/search/fun")).count());
         assertEquals(14, grid.getAdapter().getCount());
     }
 

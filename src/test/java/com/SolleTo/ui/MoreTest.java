@@ -101,8 +101,11 @@ public class MoreTest {
         return r;
     }
 
+    /** Taps button i of a middle bar row, its scroll view first dragged to show it. */
     static void middle(ActivityCamera a, int id, int i) {
-        tap(a.middleBar, row(a, id).get(i));
+        ButtonCustom b = row(a, id).get(i);
+        ((View) b.getParent().getParent()).scrollTo(b.getLeft(), 0);
+        tap(a.middleBar, b);
     }
 
     /** More as a user opens it: a long press on Filter shows the hidden More button; tap it. */

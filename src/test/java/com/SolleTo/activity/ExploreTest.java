@@ -18,12 +18,14 @@ import com.SolleTo.sticker.StickerNetworkImageView;
 import com.SolleTo.ui.ButtonCustom;
 import com.SolleTo.ui.CategorySelector;
 import com.SolleTo.ui.PocketButton;
+import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 import host.CameraStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +51,15 @@ public class ExploreTest {
     private GridView grid;
 
     @Before
-    public void openExplore() {
+    public void openExplore() throws ReflectiveOperationException {
+        // NetworkUtils keeps one queue and image loader for the process. Answers an earlier test
+        // left undelivered at its end stall them (the loader's batch, the queue's waiting
+        // requests of the same URL): start with new ones.
+        for (String name : new String[] {"sRequestQueue", "sImageLoader"}) {
+            Field f = NetworkUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server = ApiServer.start();
         server.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()

@@ -755,6 +755,7 @@ public class EventProcessClass {
 					_topToolBarMode = activityDelegate.topBar.currentMode();
 					activityDelegate.bottomBar
 							.setBottomBarMode(ParamDefineClass.BottomToolbarMode.BottomStampEditMode);
+					activityDelegate.middleBar.bringToFront();
 					activityDelegate.objectModel()
 							.setUnselectedStickersEnabled(false);
 

@@ -26,22 +26,22 @@ import org.robolectric.annotation.Config;
 
 /** E13: the edit tools of a selected image sticker (its red square is 20..60 of 100 px). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
+@Config(shadows = CameraStandIn.class, qualifiers = "w360dp-h640dp")
 public class EditToolsTest {
 
-    static final int ROW = R.id.hScrollViewContianer, FULL = 128 * 128; // the square's red pixels at 320 px
+    static final int ROW = R.id.hScrollViewContianer, FULL = 144 * 144; // the square's red pixels at 360 px
 
     /** Adds a sticker, taps it (the right bar shows Edit) and taps Edit. */
     static ImageView edit(ActivityCamera a) throws Exception {
         ImageView s = addSticker(a);
-        tap(a.gpuImageParentFrame, s);
+        tap(s);
         assertTrue(a.rightBar.btnEdit.isShown());
-        tap(a.rightBar, a.rightBar.btnEdit);
+        tap(a.rightBar.btnEdit);
         return s;
     }
 
     static void bottom(ActivityCamera a, int i) {
-        tap(a.bottomBar, a.bottomBar.getButtonList().get(i));
+        tap(a.bottomBar.getButtonList().get(i));
     }
 
     static View last(ActivityCamera a) {
@@ -132,7 +132,7 @@ public class EditToolsTest {
         bottom(a, 0);
         middle(a, ROW, 0);
         MagicWandView wand = (MagicWandView) last(a);
-        touch(wand, 128, 128); // the square's middle, at 320/100 scale
+        touch(wand, 128, 128); // in the square, at 360/100 scale
         assertEquals(0, count(bitmap(wand), Color.RED));
         top(a, R.id.btnUndo);
         assertTrue(count(bitmap(wand), Color.RED) > 0);
@@ -186,7 +186,7 @@ public class EditToolsTest {
             assertTrue(last(a) instanceof MaskImage);
             top(a, R.id.btnOK);
             int red = count(bitmap(s), Color.RED);
-            assertTrue(red > FULL / 2 && red < FULL - 500 && red(s, 128, 128));
+            assertTrue(red > FULL / 2 && red < FULL - 500 && red(s, 144, 144));
         }
     }
 

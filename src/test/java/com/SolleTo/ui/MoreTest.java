@@ -42,12 +42,12 @@ import org.robolectric.annotation.Config;
 
 /** E11: More (clear all, draw, text, about); its helpers serve EditToolsTest too. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStandIn.class)
+@Config(shadows = CameraStandIn.class, qualifiers = "w360dp-h640dp")
 public class MoreTest {
 
     static final int GREEN = -12684544; // the third of the seven colours
 
-    /** The editor, past its first start (no tutorial). */
+    /** The editor on a phone-sized screen, past its first start (no tutorial). */
     static ActivityCamera start() {
         ApiServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
@@ -76,17 +76,15 @@ public class MoreTest {
         idle();
     }
 
-    /** A tap on target, sent to root (the bar that holds it) at target's centre. */
-    static void tap(View root, View target) {
-        int[] r = new int[2], t = new int[2];
-        root.getLocationInWindow(r);
+    /** A tap on target's centre, sent to the window: whatever lies on top there gets it. */
+    static void tap(View target) {
+        int[] t = new int[2];
         target.getLocationInWindow(t);
-        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
-        touch(root, x, y);
+        touch(target.getRootView(), t[0] + target.getWidth() / 2f, t[1] + target.getHeight() / 2f);
     }
 
     static void top(ActivityCamera a, int id) {
-        tap(a.topBar, a.topBar.findViewById(id));
+        tap(a.topBar.findViewById(id));
     }
 
     /** The buttons of a middle bar row (R.id.hScrollViewContianer or ...2). */
@@ -101,18 +99,15 @@ public class MoreTest {
         return r;
     }
 
-    /** Taps button i of a middle bar row, its scroll view first dragged to show it. */
     static void middle(ActivityCamera a, int id, int i) {
-        ButtonCustom b = row(a, id).get(i);
-        ((View) b.getParent().getParent()).scrollTo(b.getLeft(), 0);
-        tap(a.middleBar, b);
+        tap(row(a, id).get(i));
     }
 
     /** More as a user opens it: a long press on Filter shows the hidden More button; tap it. */
     static void more(ActivityCamera a) {
         a.bottomBar.getButtonList().get(3).performLongClick();
         idle();
-        tap(a.bottomBar.hiddenPanel, a.bottomBar.hiddenPanel.getChildAt(0));
+        tap(a.bottomBar.hiddenPanel.getChildAt(0));
     }
 
     /** A 100 px white picture with a red square at 20..60: the drawer's sticker event adds it. */

@@ -468,7 +468,8 @@ public final class ApiServer {
 
     /**
      * Draws the image a path names. Stickers and photos: a disc of the id's colour on a white
-     * ground (the editor flood-fills the corners away), 128 px icons and 256 px pictures. Users:
+     * ground (the editor flood-fills the corners away), 128 px icons and 256 px pictures, the full
+     * sticker pictures on a transparent ground. Users:
      * a solid square of the id's colour. Any other .png/.jpg: 256 px, coloured from the path.
      */
     private Reply image(String path) {
@@ -478,10 +479,11 @@ public final class ApiServer {
             int size = m.matches() && m.group(3) == null ? 128 : 256;
             int hue = m.matches() ? (int) (Long.parseLong(m.group(2)) * 47 + (user ? 200 : 0)) : p.hashCode();
             Color colour = Color.getHSBColor(Math.floorMod(hue, 360) / 360f, 0.65f, 0.85f);
-            BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+            boolean cut = m.matches() && "_full".equals(m.group(3));
+            BufferedImage img = new BufferedImage(size, size, cut ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(user ? colour : Color.WHITE);
-            g.fillRect(0, 0, size, size);
+            if (!cut) g.fillRect(0, 0, size, size);
             if (!user) {
                 g.setColor(colour);
                 g.fillOval(size / 8, size / 8, size * 3 / 4, size * 3 / 4);

@@ -180,6 +180,7 @@ public class SearchDrawerTest {
         long id = ((JSONObject) item.getAttrObject()).getLong("id");
         TestSupport.waitUntil(() -> sticker.isEditable() && server.usedStickers().equals(Arrays.asList(id)));
         assertEquals(sticker.originalImage().getWidth(), sticker.originalImage().getHeight());
+        assertEquals(0, sticker.originalImage().getPixel(0, 0) >>> 24);
         assertTrue(server.requests().contains("/img/sticker/" + id + "_full.png"));
     }
 }

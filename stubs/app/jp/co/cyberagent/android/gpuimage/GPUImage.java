@@ -1,8 +1,9 @@
 /*
  * Stand-in for GPUImage for Android 1.x's GPUImage (not served, and a GPU renderer no machine
  * here runs): it keeps the filter and the image and renders nothing. getBitmapWithFilterApplied()
- * hands back the image as it was given; setGLSurfaceView gives the view a renderer that draws
- * nothing; setUpCamera starts the camera's preview.
+ * hands back a copy of the image as it was given (a new bitmap, as the library's is);
+ * setGLSurfaceView gives the view a renderer that draws nothing; setUpCamera starts the camera's
+ * preview.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -52,6 +53,6 @@ public class GPUImage {
     }
 
     public Bitmap getBitmapWithFilterApplied() {
-        return mImage;
+        return mImage.copy(mImage.getConfig(), true);
     }
 }

@@ -8,14 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 import host.CameraStandIn;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,24 +60,16 @@ public class ActivityCameraTest {
     @Test
     public void showsNoNetworkLabelWhenTheCheckFails() throws Exception {
         System.setProperty("taltalia.server", "http://127.0.0.1:1"); // nothing listens there
-        forgetQueue();
+        TestSupport.newProcess();
         try {
             ActivityCamera a = start();
             TestSupport.waitUntil(() -> shows(a.gpuImageParentFrame, "Network connection is not available"));
         } finally {
             ApiServer.start();
-            forgetQueue();
+            TestSupport.newProcess();
         }
     }
 
-    /** NetworkUtils reads taltalia.server when it builds its queue: the next use builds new ones. */
-    private static void forgetQueue() throws ReflectiveOperationException {
-        for (String name : new String[] {"sRequestQueue", "sImageLoader"}) {
-            Field f = NetworkUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void opensTheTutorialAboutASecondAfterTheFirstStart() {

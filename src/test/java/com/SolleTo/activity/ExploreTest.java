@@ -18,14 +18,12 @@ import com.SolleTo.sticker.StickerNetworkImageView;
 import com.SolleTo.ui.ButtonCustom;
 import com.SolleTo.ui.CategorySelector;
 import com.SolleTo.ui.PocketButton;
-import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 import host.CameraStandIn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,15 +49,8 @@ public class ExploreTest {
     private GridView grid;
 
     @Before
-    public void openExplore() throws ReflectiveOperationException {
-        // NetworkUtils keeps one queue and image loader for the process. Answers an earlier test
-        // left undelivered at its end stall them (the loader's batch, the queue's waiting
-        // requests of the same URL): start with new ones.
-        for (String name : new String[] {"sRequestQueue", "sImageLoader"}) {
-            Field f = NetworkUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void openExplore() {
+        TestSupport.newProcess();
         server = ApiServer.start();
         server.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()

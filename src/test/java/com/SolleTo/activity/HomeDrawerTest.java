@@ -29,7 +29,7 @@ public class HomeDrawerTest {
     @Before
     public void setUp() {
         ApiServer.start();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer = (ListView) home.findViewById(R.id.left_drawer);
     }

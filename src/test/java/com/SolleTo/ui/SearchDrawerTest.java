@@ -20,14 +20,12 @@ import android.widget.ImageView;
 import com.SolleTo.activity.ActivityCamera;
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.sticker.StickerNetworkImageView;
-import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 import host.CameraStandIn;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -51,15 +49,8 @@ public class SearchDrawerTest {
     private GridView grid;
 
     @Before
-    public void startEditor() throws ReflectiveOperationException {
-        // NetworkUtils keeps one queue and image loader for the process. Answers an earlier test
-        // left undelivered at its end stall them (the loader's batch, the queue's waiting
-        // requests of the same URL): start with new ones.
-        for (String name : new String[] {"sRequestQueue", "sImageLoader"}) {
-            Field f = NetworkUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void startEditor() {
+        TestSupport.newProcess();
         server = ApiServer.start();
         server.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()

@@ -34,7 +34,7 @@ public class HomeTest {
     public void setUp() {
         mServer = ApiServer.start();
         mServer.reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     private MainActivity startHome() {

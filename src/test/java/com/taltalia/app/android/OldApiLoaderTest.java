@@ -32,7 +32,7 @@ public class OldApiLoaderTest {
     public void setUp() {
         mServer = ApiServer.start();
         mServer.reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     private List<JSONObject> start(String action, Map<String, String> params) {

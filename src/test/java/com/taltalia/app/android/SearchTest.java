@@ -30,7 +30,7 @@ public class SearchTest {
     @Before
     public void setUp() {
         ApiServer.start().reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     /** Starts search with the intent, and waits for the results grid. */

@@ -33,7 +33,7 @@ public class StickerCommentsTest {
     public void setUp() {
         mServer = ApiServer.start();
         mServer.reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     /** Starts the comments screen with the Intent sticker info builds, and waits for the list. */

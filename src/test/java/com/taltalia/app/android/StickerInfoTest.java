@@ -33,7 +33,7 @@ public class StickerInfoTest {
     public void setUp() {
         mServer = ApiServer.start();
         mServer.reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     /** Starts sticker info with the Intent the app's grids build, and waits for its content. */

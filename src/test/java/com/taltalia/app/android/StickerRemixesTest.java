@@ -28,7 +28,7 @@ public class StickerRemixesTest {
     public void setUp() {
         mServer = ApiServer.start();
         mServer.reset();
-        TestSupport.forgetUser();
+        TestSupport.newProcess();
     }
 
     /** Starts the remixes screen and waits for its counts and its grid's first page. */

@@ -54,7 +54,7 @@ public final class TestSupport {
      * TaltaliaUser holds (with the previous test's context) and NetworkUtils' queue and image loader (whose pending deliveries were
      * posted to the previous test's looper).
      */
-    public static void forgetUser() {
+    public static void newProcess() {
         try {
             TaltaliaUser user = TaltaliaUser.currentUser(RuntimeEnvironment.getApplication());
             for (String name : new String[] {"mCachedInfo", "mContext"}) {

@@ -168,9 +168,7 @@ public class FilterRollTest {
     @Test
     public void filterDialogListsTheFiltersAndAppliesTheChosenOne() throws Exception {
         ActivityCamera a = start();
-        View chooser = new View(a);
-        chooser.setId(R.id.button_choose_filter);
-        a.onClick(chooser);
+        tap(a.findViewById(R.id.button_choose_filter));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(12, dialog.getListView().getCount());
         shadowOf(dialog).clickOnItem(3);

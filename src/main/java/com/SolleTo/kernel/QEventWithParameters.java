@@ -24,8 +24,8 @@ public class QEventWithParameters extends QEvent {
 			GPUImageFilterTools.FilterType.GREY,
 			GPUImageFilterTools.FilterType.IRIS,
 			GPUImageFilterTools.FilterType.LONDON,
-            GPUImageFilterTools.FilterType.TECH,
             GPUImageFilterTools.FilterType.TIFFANY,
+            GPUImageFilterTools.FilterType.TECH,
             GPUImageFilterTools.FilterType.VETICIAN,
             GPUImageFilterTools.FilterType.WASH
 	};

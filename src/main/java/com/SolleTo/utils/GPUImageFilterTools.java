@@ -69,10 +69,10 @@ public class GPUImageFilterTools {
 			return withInputs(context, new RainyFilter(), R.drawable.filter_blowout, R.drawable.filter_map_london);
 		case TECH:
 			return withInputs(context, new GdgateFilter(), R.drawable.filter_edgeburn, R.drawable.filter_map_tech);
-		case TIFFANY:
-			return withInputs(context, new IrisFilter(), R.drawable.filter_map_tiffany, 0);
-		case VETICIAN:
-			return withInputs(context, new RoseFilter(), R.drawable.filter_edgeburn, R.drawable.filter_map_vetician);
+		case TIFFANY: // a class of its own, so that ActivityCamera.switchFilterTo takes it after IRIS
+			return withInputs(context, new IrisFilter() {}, R.drawable.filter_map_tiffany, 0);
+		case VETICIAN: // a class of its own, so that ActivityCamera.switchFilterTo takes it after BRICK
+			return withInputs(context, new RoseFilter() {}, R.drawable.filter_edgeburn, R.drawable.filter_map_vetician);
 		case WASH:
 			return withInputs(context, new MistryFilter(), R.drawable.filter_blowout, R.drawable.filter_map_wash);
 		case BRIGHTNESS:

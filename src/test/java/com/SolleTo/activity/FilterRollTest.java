@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -41,7 +42,9 @@ import java.lang.reflect.Field;
 
 import jp.co.cyberagent.android.gpuimage.DesertFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultipleInputFilter;
 import jp.co.cyberagent.android.gpuimage.GreyFilter;
+import jp.co.cyberagent.android.gpuimage.IrisFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +156,29 @@ public class FilterRollTest {
         tap(row.getChildAt(3));
         assertTrue(cameraFilter(a) instanceof DesertFilter);
         TestSupport.waitUntil(() -> shown(sticker) != red);
+        tap(row.getChildAt(5));
+        Object brick = cameraFilter(a);
+        pick(row, 17);
+        assertNotSame(brick, cameraFilter(a));
+        assertTrue(map(cameraFilter(a), "mBitmap3").sameAs(decode(R.drawable.filter_map_vetician)));
+        pick(row, 13);
+        assertTrue(cameraFilter(a) instanceof IrisFilter);
+        assertTrue(map(cameraFilter(a), "mBitmap").sameAs(decode(R.drawable.filter_map_tiffany)));
+    }
+
+    /** Scrolls the filter row to the thumbnail, as a swipe does, and taps it. */
+    private static void pick(ViewGroup row, int child) {
+        ((View) row.getParent()).scrollTo(row.getChildAt(child).getLeft(), 0);
+        tap(row.getChildAt(child));
+    }
+
+    /** One of a filter's extra inputs, the maps its shader samples. */
+    private static Bitmap map(Object filter, String input) throws ReflectiveOperationException {
+        return (Bitmap) field(filter, GPUImageMultipleInputFilter.class, input);
+    }
+
+    private static Bitmap decode(int drawable) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
     }
 
     @Test
@@ -168,7 +194,12 @@ public class FilterRollTest {
     @Test
     public void filterDialogListsTheFiltersAndAppliesTheChosenOne() throws Exception {
         ActivityCamera a = start();
-        tap(a.findViewById(R.id.button_choose_filter));
+        View button = a.findViewById(R.id.button_choose_filter);
+        int[] at = new int[2], bar = new int[2];
+        button.getLocationInWindow(at);
+        a.topBar.getLocationInWindow(bar);
+        assertTrue(button.isShown() && at[1] >= bar[1] + a.topBar.getHeight());
+        tap(button);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(12, dialog.getListView().getCount());
         shadowOf(dialog).clickOnItem(3);

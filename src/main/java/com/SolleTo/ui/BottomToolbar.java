@@ -98,10 +98,10 @@ public class BottomToolbar extends FrameLayout{
 		    textOffsetToButtonInPx = 15;
 	    }
 	    else {
-	    	textSizeInPx = (int) (textSizeInDp * scale + 0.5f);
+	    	// setTextSize takes scaled units, which the density already multiplies.
+	    	textSizeInPx = textSizeInDp;
 		    textOffsetToButtonInPx = 4;
-		    // Above about 2.8, the scaled size is replaced. For example, d = 3.0 first gives
-		    // (int)(7*3+0.5) = 21, then 14 px with a 45 px offset.
+		    // Above about 2.8, the size is replaced: 14 with a 45 px offset.
 		    if (d - 2.8f > 0.001f) {
 		    	textSizeInPx = 14;
 		    	textOffsetToButtonInPx = 45;

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class CategorySelector extends HorizontalScrollView {
 	    public void loadChannelButtons(){
 
 
-	        RequestQueue queue = Volley.newRequestQueue(this.getContext());
+	        RequestQueue queue = NetworkUtils.getRequestQueue(this.getContext());
 	        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "http://api.app.example/v2/genie/channels", null, new Response.Listener<JSONObject>() {
 	            @Override
 	            public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 
 import java.io.BufferedReader;
@@ -162,11 +162,10 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 	}
 	
 	void showSearchSuggestions(String keyword){
-		String _keyword = keyword.replaceAll(" ", "+");
 		String stringURL = "http://google.com/complete/search?output=toolbar&q=";
 		
 		try {
-			stringURL = stringURL + URLEncoder.encode(_keyword, "UTF-8");
+			stringURL = stringURL + URLEncoder.encode(keyword, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -199,6 +198,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		        InputStream inputStream = url.openStream();
 		        DocumentBuilder builder = builderFactory.newDocumentBuilder();
                 document = builder.parse(inputStream);
+                inputStream.close();
 			} catch (Exception e) {
 			}
 			return document;
@@ -241,7 +241,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		searchField.setOnKeyListener(new OnKeyListener(){
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_9))){
+				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
 					String keyword = searchField.getText().toString();
 					if(!keyword.equals("")){
 						
@@ -316,7 +316,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		
     	String url = "http://api.photo-editor.example/v2/genie/channels/" + id + "/shortlist"; 
     	
-    	RequestQueue queue = Volley.newRequestQueue(_activity);
+    	RequestQueue queue = NetworkUtils.getRequestQueue(_activity);
     	
     	JsonObjectRequest jsObjRequest = new JsonObjectRequest
 				(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -452,6 +452,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 		        
 		        String jsonText = readAll(rd);
+		        rd.close();
 		        JSONObject json = new JSONObject(jsonText);
 		        
 				

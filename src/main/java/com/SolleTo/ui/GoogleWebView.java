@@ -58,9 +58,8 @@ public class GoogleWebView extends WebView {
 		if(keyword.matches("") || keyword.matches(" ")){
 			// do nothing
 		}else{
-			String _keyword = keyword.replaceAll(" ", "+");
 			try {
-				this.loadUrl(urlWithKeyword + URLEncoder.encode(_keyword, "UTF-8") );
+				this.loadUrl(urlWithKeyword + URLEncoder.encode(keyword, "UTF-8") );
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

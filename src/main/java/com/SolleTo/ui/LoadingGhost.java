@@ -1,7 +1,6 @@
 package com.SolleTo.ui;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -68,9 +67,8 @@ public class LoadingGhost extends FrameLayout {
 
 
     private void startAnimate(){
-        // Binds to the looper of the thread running init, so construction must happen on a looper
-        // thread.
-        final Handler handler = new Handler();
+        // Posted through the view, so it ticks only while attached: once the view leaves its
+        // window, the next repost waits in the view's own queue until it is attached again.
         Runnable timeTask = new Runnable() {
             @Override
             public void run() {
@@ -83,10 +81,10 @@ public class LoadingGhost extends FrameLayout {
                 }
                 // One loop lasts duration seconds: 1 / 23 x 1000 gives 43 ms per frame after the
                 // long cast. The task reposts itself on every tick.
-                handler.postDelayed(this,(long)(((float)duration/frame)*1000));
+                postDelayed(this,(long)(((float)duration/frame)*1000));
             }
         };
-        handler.post(timeTask);
+        post(timeTask);
     }
 
     public void setYellow(boolean isYellow){

@@ -47,12 +47,12 @@ public class SeekBarCustom extends SeekBar {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-
+			this.value = seekBar.getProgress();
 		}
 
 		/**
-		 * value holds the last reported progress and starts at 0. Set the event with setEvent
-		 * before the first release.
+		 * value holds the progress at the touch, then the last reported one. Set the event with
+		 * setEvent before the first release.
 		 */
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {

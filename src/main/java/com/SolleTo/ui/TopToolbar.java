@@ -99,11 +99,11 @@ public class TopToolbar extends FrameLayout {
             textSizeInPx = 11;
         }
         else {
-            // Reached only for densities above about 2.0. Rounds to the nearest pixel, e.g. 7dp at
-            // 2.5 gives (int)(17.5+0.5) = 18.
-            textSizeInPx = (int) (textSizeInDp * scale + 0.5f);
+            // Reached only for densities above about 2.0. setTextSize takes scaled units, which
+            // the density already multiplies.
+            textSizeInPx = textSizeInDp;
             if((scale - 2.8f) > 0.001f) {
-                //on very dense screens the scaled size is too large, so cap it at the 2x size.
+                //on very dense screens use the 2x size.
                 textSizeInPx = (int) (textSizeInDp * 2 + 0.5f);
             } 
         }

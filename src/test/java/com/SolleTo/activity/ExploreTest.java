@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.SolleTo.kernel.QEventType;
 import com.SolleTo.sticker.StickerNetworkImageView;
 import com.SolleTo.ui.ButtonCustom;
 import com.SolleTo.ui.CategorySelector;
+import com.SolleTo.ui.LoadingGhost;
 import com.SolleTo.ui.PocketButton;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
@@ -24,6 +26,7 @@ import com.taltalia.app.android.TestSupport;
 import host.ApiServer;
 import host.CameraStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,5 +122,23 @@ public class ExploreTest {
         returnToEditor();
         assertNull(editor.objectModel().lastObject());
         assertEquals("", editor._googleSearchUI.searchField.getText().toString());
+    }
+
+    @Test
+    public void theLoadingGhostStopsTickingOnceRemoved() {
+        ViewGroup content = explore.findViewById(R.id.explore_content);
+        View ghost = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof LoadingGhost) ghost = content.getChildAt(i);
+        }
+        View strip = ((ViewGroup) ((ViewGroup) ghost).getChildAt(0)).getChildAt(0);
+        float x = strip.getX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotEquals(x, strip.getX(), 0f);
+        content.removeView(ghost);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        x = strip.getX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(x, strip.getX(), 0f);
     }
 }

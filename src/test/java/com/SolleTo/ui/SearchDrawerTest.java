@@ -174,4 +174,27 @@ public class SearchDrawerTest {
         assertEquals(0, sticker.originalImage().getPixel(0, 0) >>> 24);
         assertTrue(server.requests().contains("/img/sticker/" + id + "_full.png"));
     }
+
+    @Test
+    public void aKeywordWithSpacesReachesTheWebSearchAsSpaces() {
+        field.setText("ice cream");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(shadowOf(editor._googleSearchUI._webView).getLastLoadedUrl().endsWith("&q=ice+cream"));
+    }
+
+    @Test
+    public void choosingCategoriesAgainStartsNoFurtherRequestThreads() {
+        ViewGroup tags = (ViewGroup) editor._googleSearchUI.cloud.getChildAt(0);
+        Button animals = editor._googleSearchUI.selector.defaultButton;
+        long threads = 0;
+        for (int i = 0; i < 4; i++) {
+            TestSupport.waitUntil(() -> tags.getChildCount() == 4);
+            if (i == 1) threads = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+            animals.performClick();
+        }
+        TestSupport.waitUntil(() -> tags.getChildCount() == 4);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
+    }
 }

@@ -92,9 +92,9 @@ public class MiddleBar extends FrameLayout {
 			textSizeInPx = 11.0f;
 			textOffsetToBottomInPx = 100;
 		} else {
-			// Above density 2.0 the text size scales from 7dp. For example, density 3.0 gives
-			// (int)(21.5)=21px.
-			textSizeInPx = (int) (textSizeInDp * density + 0.5f);
+			// Above density 2.0 the text size is 7dp: setTextSize takes scaled units, which the
+			// density already multiplies.
+			textSizeInPx = textSizeInDp;
 			textOffsetToBottomInPx = 100;
 		}
 		LayoutInflater inflater = (LayoutInflater) context

@@ -17,9 +17,9 @@ import android.view.View;
 public class FingerDrawView extends View 
 {
     /**
-     * Static, so every instance shares the bitmap created by the most recent constructor call.
+     * This view's committed strokes; each instance has its own.
      */
-    private static Bitmap m_bitmap;
+    private Bitmap m_bitmap;
     private Canvas m_canvas;
     private Path m_path;
     private Paint m_bitmapPaint;
@@ -99,7 +99,8 @@ public class FingerDrawView extends View
     }
     public void onerase()
     {
-    	m_canvas = null;
+    	m_bitmap.eraseColor(Color.TRANSPARENT);
+    	invalidate();
     }
     public Bitmap convertToBitmap()
     {
@@ -157,8 +158,7 @@ public class FingerDrawView extends View
     private void touch_up() 
     {
         // Ends the stroke at the last accepted point, commits it to the bitmap, then clears the
-        // live path so onDraw does not draw it a second time. Requires m_canvas, which onerase
-        // sets to null.
+        // live path so onDraw does not draw it a second time.
         m_path.lineTo(m_X, m_Y);
         m_canvas.drawPath(m_path, m_paint);
         m_path.reset();

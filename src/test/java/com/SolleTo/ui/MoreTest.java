@@ -186,6 +186,19 @@ public class MoreTest {
     }
 
     @Test
+    public void eachDrawingKeepsItsOwnStrokesAndEraseClearsThem() {
+        FingerDrawView first = new FingerDrawView(RuntimeEnvironment.getApplication());
+        touch(first, 40, 40, 120, 80, 200, 60);
+        FingerDrawView second = new FingerDrawView(RuntimeEnvironment.getApplication());
+        assertTrue(count(first.getDrawBitmap(), Color.RED) > 0);
+        assertEquals(0, count(second.getDrawBitmap(), Color.RED));
+        first.onerase();
+        assertEquals(0, count(first.getDrawBitmap(), Color.RED));
+        touch(first, 40, 40, 120, 80);
+        assertTrue(count(first.getDrawBitmap(), Color.RED) > 0);
+    }
+
+    @Test
     public void cancelDropsTheDrawing() {
         ActivityCamera a = start();
         more(a);

@@ -39,6 +39,9 @@ public class NetworkImageViewBackup extends ImageView {
     /** Current ImageContainer. (either in-flight or finished) */
     private ImageLoader.ImageContainer mImageContainer;
 
+    /** Whether the last URL was set through the squaring variant, so the layout pass squares too. */
+    private boolean mSquared;
+
     public NetworkImageViewBackup(Context context) {
         this(context, null);
     }
@@ -217,6 +220,7 @@ public class NetworkImageViewBackup extends ImageView {
     public void setImageUrl(String url, ImageLoader imageLoader) {
         mUrl = url;
         mImageLoader = imageLoader;
+        mSquared = false;
         // The URL has potentially changed. See if we need to load it.
         loadImageIfNecessary(false);
     }
@@ -227,6 +231,7 @@ public class NetworkImageViewBackup extends ImageView {
     public void setImageUrl(String url, ImageLoader imageLoader,ImageListener imagelistener) {
         mUrl = url;
         mImageLoader = imageLoader;
+        mSquared = true;
         // The URL has potentially changed. See if we need to load it.
         loadImageIfNecessary(false,imagelistener);
     }
@@ -441,7 +446,11 @@ public class NetworkImageViewBackup extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Passes true so that a cached hit is posted, not set, during layout.
-        loadImageIfNecessary(true);
+        if (mSquared) {
+            loadImageIfNecessary(true, null);
+        } else {
+            loadImageIfNecessary(true);
+        }
     }
 
     @Override

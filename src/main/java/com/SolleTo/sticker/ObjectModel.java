@@ -60,6 +60,8 @@ public class ObjectModel {
 		// lastObject is read before _count is decremented. On an empty model this reaches
 		// remove(-1) and throws.
 		m_itemsContainer.remove(--_count);
+		if(_index == _count)
+			_index=-1;
 	}
 	
 	public void remove(View item)
@@ -69,12 +71,11 @@ public class ObjectModel {
 		View curItem = selectedItem();
 		if(curItem != null)
 		{
-			if(curItem == item)
-				_index=-1;
-				
 			m_itemsContainer.remove(item);
 			m_superView.removeView(item);
 			_count--;
+			// The selection follows its item, and is cleared when that item is the one removed.
+			_index=m_itemsContainer.indexOf(curItem);
 		}
 	}
 	
@@ -163,14 +164,15 @@ public class ObjectModel {
 	
 	void runInBackground(final GPUImageFilter filter)
 	{
-		// Filters run on a new thread over the live list. Every item must implement
-		// AttritubeInterface, or the cast throws.
+		// Filters run on a new thread over a copy of the list, so the UI thread may change the list
+		// meanwhile. Every item must implement AttritubeInterface, or the cast throws.
+		final ArrayList<View> items = new ArrayList<View>(m_itemsContainer);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() 
 			{
-				Iterator<View> it = m_itemsContainer.iterator();
+				Iterator<View> it = items.iterator();
 				
 				while(it.hasNext()){							
 					View view = it.next();

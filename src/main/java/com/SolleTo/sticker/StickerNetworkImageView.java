@@ -111,10 +111,11 @@ public class StickerNetworkImageView extends NetworkImageView implements Attritu
             }
 
             // When picture and thumbnail share a URL, nothing is fetched and the local bitmap
-            // stays. Otherwise the fetched picture is expected to arrive as the second counted
-            // bitmap.
+            // stays as the original. Otherwise the fetched picture is expected to arrive as the
+            // second counted bitmap.
             if (picturURL.equals(thumbURL)) {
                 this.setEditable(true);
+                m_attributes.setOriginalImage(imageErased);
             } else {
                 this.setImageUrl(picturURL, _imageLoader);
             }

@@ -7,23 +7,32 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolleTo.activity.ActivityCamera;
 import com.SolleTo.image.MBimageProcess;
+import com.SolleTo.kernel.QEvent;
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.kernel.QEventWithParameters;
+import com.android.volley.toolbox.ImageLoader;
+import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 import host.CameraStandIn;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -114,6 +123,10 @@ public class StickerHandlingTest {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static Bitmap bitmap(View v) {
+        return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
     }
 
     private String urlShown() {
@@ -211,5 +224,71 @@ public class StickerHandlingTest {
         assertEquals(Color.TRANSPARENT, filled.getPixel(63, 63));
         assertEquals(Color.RED, filled.getPixel(32, 32));
         assertEquals(Color.RED, filled.getPixel(32, 10));
+    }
+
+    @Test
+    public void removingAStickerBeforeTheSelectedOneKeepsTheSelection() throws Exception {
+        View first = addWithId(1), second = addWithId(2);
+        editor.objectModel().setSelectedItem(second);
+        editor.objectModel().remove(first);
+        assertSame(second, editor.objectModel().selectedItem());
+    }
+
+    @Test
+    public void aStickerWhosePictureIsItsIconFiltersFromItsOwnImage() throws Exception {
+        View sticker = addWithId(1);
+        Bitmap before = bitmap(sticker);
+        ((AttritubeInterface) sticker).imageByFilteringImage(new GPUImageFilter());
+        idle(50);
+        assertNotSame(before, bitmap(sticker));
+        assertTrue(before.sameAs(bitmap(sticker)));
+    }
+
+    @Test
+    public void aFilterReachesEveryStickerWhileTopMovesOne() throws Exception {
+        final CountDownLatch reading = new CountDownLatch(1), moved = new CountDownLatch(1);
+        StickerImageView slow = new StickerImageView(editor, editor) {
+            @Override
+            public Bitmap originalImage() {
+                reading.countDown();
+                try {
+                    moved.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.originalImage();
+            }
+        };
+        slow.setImageBitmap(icon());
+        editor.objectModel().append(slow);
+        final View last = addWithId(1);
+        final Bitmap before = bitmap(last);
+        editor.objectModel().setSelectedItem(slow);
+        editor.objectModel().imageByFilteringImage(new GPUImageFilter());
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        editor.receiveEvent(new QEvent(QEventType.TopStamp));
+        idle(50);
+        assertSame(slow, editor.objectModel().lastObject());
+        moved.countDown();
+        TestSupport.waitUntil(() -> bitmap(last) != before);
+    }
+
+    @Test
+    public void aSquaringLoadSetBeforeLayoutShowsTheImageSquared() {
+        final Bitmap wide = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        ImageLoader loader = new ImageLoader(NetworkUtils.getRequestQueue(editor), new ImageLoader.ImageCache() {
+            public Bitmap getBitmap(String url) {
+                return wide;
+            }
+
+            public void putBitmap(String url, Bitmap bitmap) {
+            }
+        });
+        NetworkImageViewBackup view = new NetworkImageViewBackup(editor);
+        view.setImageUrl(WEB, loader, ImageLoader.getImageListener(view, 0, 0));
+        editor.gpuImageParentFrame.addView(view, 50, 50);
+        idle(50);
+        assertEquals(300, bitmap(view).getWidth());
+        assertEquals(300, bitmap(view).getHeight());
     }
 }

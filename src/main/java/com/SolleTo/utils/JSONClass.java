@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.taltalia.app.android.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class JSONClass {
     }
 
     public void jsonRequest() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.getRequestQueue(context);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, mNextPageURL, null, new Response.Listener<JSONObject>() {
@@ -58,6 +58,8 @@ public class JSONClass {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // An empty page ends the drawer's wait, so a later scroll asks again.
+                        ((ActivityCamera)context).drawer.jsonFinishLoadingCallBack(new JSONArray());
                         return;
                     }
                 });
@@ -69,7 +71,7 @@ public class JSONClass {
     private JSONArray parseJson(JSONObject response) {
         try {
             JSONObject data = response.getJSONObject("data");
-            JSONObject paging = data.getJSONObject("paging");
+            JSONObject paging = data.optJSONObject("paging");
 
             if (paging != null && paging.has("next")) {
                 mNextPageURL = mainURL + "?paging=" + paging.getString("next");
@@ -103,7 +105,7 @@ public class JSONClass {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = NetworkUtils.getRequestQueue(context);
 
         JSONArray jsonSticker = new JSONArray();
         jsonSticker.put(userchoice);
@@ -123,7 +125,7 @@ public class JSONClass {
         final String ID;
         try {
             ID = String.valueOf(sticker.getLong("id"));
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = NetworkUtils.getRequestQueue(context);
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
                     (Request.Method.POST, stringURL.replace(" ", ID), null, new Response.Listener<JSONObject>() {

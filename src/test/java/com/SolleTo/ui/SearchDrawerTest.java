@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import com.SolleTo.activity.ActivityCamera;
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.sticker.StickerNetworkImageView;
+import com.SolleTo.utils.JSONClass;
+import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -173,5 +175,26 @@ public class SearchDrawerTest {
         assertEquals(sticker.originalImage().getWidth(), sticker.originalImage().getHeight());
         assertEquals(0, sticker.originalImage().getPixel(0, 0) >>> 24);
         assertTrue(server.requests().contains("/img/sticker/" + id + "_full.png"));
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void pagesShareOneRequestQueueAndAPageWithoutPagingIsTheLast() {
+        long dispatchers = volleyDispatchers();
+        search("fun", ApiServer.PAGE);
+        drag(grid, 20, 90, 30);
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14);
+        assertEquals(dispatchers, volleyDispatchers());
+
+        // The new stickers come as one page: their data has no "paging".
+        editor.drawer.json = new JSONClass(editor, "http://api.stickers.example/v2/genie/stats/new-stickers");
+        editor.drawer.json.jsonRequest();
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14 + ApiServer.NEW_STICKERS);
+        drag(grid, 20, 90, 30);
+        drawerTop();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/v2/genie/stats/new-stickers")).count());
     }
 }

@@ -73,7 +73,7 @@ public class OldApiLoader extends Loader<JSONObject> {
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
                 mRequest = null;
-                // TODO: Handle error?
+                if (!isAbandoned()) deliverResult(null); // Deliver null as failed result
             }
         });
         mRequestQueue.add(mRequest);

@@ -224,8 +224,10 @@ public class StickerCommentsActivity extends ActionBarActivity {
 
 			    					// Appends to the adapter that StickerCommentsLoader installs.
 			    					// The adapter is backed by that loader's list, so add() grows
-			    					// it.
+			    					// it. When the list did not load, the comment starts a list.
 			    					CommentsListAdapter cla = (CommentsListAdapter)mCommentList.getAdapter();
+			    					if (cla == null)
+			    						mCommentList.setAdapter(cla = new CommentsListAdapter(StickerCommentsActivity.this, new ArrayList<CommentEntry>()));
 			    					cla.add(newEntry);
 			    					cla.notifyDataSetChanged();
 			    				} catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -99,7 +100,8 @@ public class StickerInfoActivity extends ActionBarActivity implements LoaderMana
 	
 	/**
 	 * The button is disabled while a request is in flight. For LIKE, isPost true sends POST to
-	 * "likes" and false sends DELETE. Only the response callbacks enable the button again.
+	 * "likes" and false sends DELETE. The response callbacks, or a missing access key, enable the
+	 * button again.
 	 */
 	private void onLikeButtonClick() {
 		mLikeButton.setEnabled(false);
@@ -139,6 +141,8 @@ public class StickerInfoActivity extends ActionBarActivity implements LoaderMana
 					        	}
 					        );
 							NetworkUtils.getRequestQueue(getApplicationContext()).add(req);
+						} else {
+							mLikeButton.setEnabled(true);
 						}
 					}
 				});
@@ -172,6 +176,8 @@ public class StickerInfoActivity extends ActionBarActivity implements LoaderMana
 					        	}
 					        );
 							NetworkUtils.getRequestQueue(getApplicationContext()).add(req);
+						} else {
+							mLikeButton.setEnabled(true);
 						}
 					}
 				});
@@ -242,6 +248,9 @@ public class StickerInfoActivity extends ActionBarActivity implements LoaderMana
 			updateLikeButton();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed load or a missing field hides the half-filled content.
+			mContentView.setVisibility(View.GONE);
+			Toast.makeText(this, "Could not load sticker", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.taltalia.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -60,7 +61,9 @@ public class OldApiLoaderTest {
         params.put("PhotoID", "999");
         List<JSONObject> missing = start("PhotoGetInfo", params);
         TestSupport.waitUntil(() -> finished.stream().anyMatch(r -> r instanceof OldApiRequest));
-        assertTrue(missing.isEmpty());
+        // The error is delivered as a null result, so the loader's callbacks still fire.
+        assertEquals(1, missing.size());
+        assertNull(missing.get(0));
 
         List<VolleyError> errors = new ArrayList<>();
         NetworkUtils.getRequestQueue(mContext).add(

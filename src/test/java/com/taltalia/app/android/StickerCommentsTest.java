@@ -2,6 +2,7 @@ package com.taltalia.app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,24 @@ public class StickerCommentsTest {
         TestSupport.waitUntil(() -> field.isEnabled() && send.isEnabled());
         assertEquals("Could not post comment: invalid access key", ShadowToast.getTextOfLatestToast());
         assertEquals(3, mServer.commentMessages(5).size());
+    }
+
+    @Test
+    public void aCommentPostedAfterTheListFailedToLoadIsShown() {
+        TestSupport.logIn(ApiServer.BOB, ApiServer.BOB_KEY);
+        // The server cannot be reached while the screen opens, so the list does not load.
+        System.setProperty("taltalia.server", "http://127.0.0.1:1");
+        StickerCommentsActivity a = Robolectric.buildActivity(StickerCommentsActivity.class,
+                new Intent().putExtra("id", 5L)).setup().visible().get();
+        TestSupport.waitUntil(() -> a.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertNull(list(a).getAdapter());
+        // Reachable again when the user posts.
+        ApiServer.start();
+        TestSupport.newProcess();
+        ((TextView) a.findViewById(R.id.comment_field)).setText("Back online");
+        a.findViewById(R.id.send_button).performClick();
+        TestSupport.waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+        assertEquals("Back online", message(list(a), 0));
+        assertEquals("Back online", mServer.commentMessages(5).get(3));
     }
 }

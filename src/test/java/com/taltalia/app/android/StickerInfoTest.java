@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerInfoTest {
@@ -111,5 +112,15 @@ public class StickerInfoTest {
         assertFalse(info.findViewById(R.id.likeButton).isEnabled());
         assertFalse(info.findViewById(R.id.usedButton).isEnabled());
         assertFalse(info.findViewById(R.id.commentButton).isEnabled());
+    }
+
+    @Test
+    public void aFailedLoadShowsAnErrorAndNoHalfFilledContent() {
+        TestSupport.logIn(ApiServer.BOB, ApiServer.BOB_KEY);
+        Intent intent = new Intent().putExtra("id", 999L); // no such sticker: the server answers 404
+        StickerInfoActivity info = Robolectric.buildActivity(StickerInfoActivity.class, intent).setup().visible().get();
+        TestSupport.waitUntil(() -> info.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("Could not load sticker", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, info.findViewById(R.id.content).getVisibility());
     }
 }

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import com.SolleTo.activity.ActivityCamera;
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.sticker.StickerNetworkImageView;
+import com.SolleTo.utils.JSONClass;
+import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -189,12 +191,31 @@ public class SearchDrawerTest {
         long threads = 0;
         for (int i = 0; i < 4; i++) {
             TestSupport.waitUntil(() -> tags.getChildCount() == 4);
-            if (i == 1) threads = Thread.getAllStackTraces().keySet().stream()
-                    .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+            if (i == 1) threads = volleyDispatchers();
             animals.performClick();
         }
         TestSupport.waitUntil(() -> tags.getChildCount() == 4);
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
+        assertEquals(threads, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void pagesShareOneRequestQueueAndAPageWithoutPagingIsTheLast() {
+        long dispatchers = volleyDispatchers();
+        search("fun", ApiServer.PAGE);
+        drag(grid, 20, 90, 30);
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14);
+        assertEquals(dispatchers, volleyDispatchers());
+
+        // The new stickers come as one page: their data has no "paging".
+        editor.drawer.json = new JSONClass(editor, "http://api.stickers.example/v2/genie/stats/new-stickers");
+        editor.drawer.json.jsonRequest();
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14 + ApiServer.NEW_STICKERS);
+        drag(grid, 20, 90, 30);
+        drawerTop();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/v2/genie/stats/new-stickers")).count());
     }
 }

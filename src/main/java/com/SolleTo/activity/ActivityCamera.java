@@ -129,6 +129,9 @@ public class ActivityCamera extends Activity implements
 		private void setUpCamera(final int id) {
 
 			mCameraInstance = getCameraInstance(id);
+			// A camera in use elsewhere cannot be opened: the editor then runs without a preview.
+			if (mCameraInstance == null)
+				return;
 			// The preview size is chosen before the focus mode, and all parameters are applied in
 			// one setParameters call.
 			Camera.Parameters parameters = mCameraInstance.getParameters();
@@ -168,6 +171,8 @@ public class ActivityCamera extends Activity implements
 		}
 
 		private void releaseCamera() {
+			if (mCameraInstance == null)
+				return;
 			mCameraInstance.setPreviewCallback(null);
 			mCameraInstance.release();
 			mCameraInstance = null;
@@ -318,8 +323,8 @@ public class ActivityCamera extends Activity implements
 
 		// middleBox
 		LinearLayout middleBox = (LinearLayout) findViewById(R.id.middleBox);
-		FrameLayout.LayoutParams paramsNew = (FrameLayout.LayoutParams) middleBar
-				.getLayoutParams();
+		FrameLayout.LayoutParams paramsNew = new FrameLayout.LayoutParams(
+				(FrameLayout.LayoutParams) middleBar.getLayoutParams());
 		middleBox.setLayoutParams(paramsNew);
 		middleBox.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
 		middleBox.bringToFront();
@@ -399,11 +404,12 @@ public class ActivityCamera extends Activity implements
 		haveWeShownPreferences = mySharedPreferences.getBoolean("HaveShownPrefs", false);
 
 		if (!haveWeShownPreferences) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -655,16 +661,18 @@ public class ActivityCamera extends Activity implements
 				// as a sticker.
 				if (machine.currentEvent().type() == QEventType.RollPopupSelectorAsBkgTap) {
 					try {
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						final ActivityCamera activity = this;
 						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
+								timer.cancel();
 								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										InputStream inputStream;
+										boolean copied = true;
 										try {
 											inputStream = activity
 													.getContentResolver()
@@ -677,6 +685,7 @@ public class ActivityCamera extends Activity implements
 														fileOutputStream);
 											} catch (IOException e) {
 												e.printStackTrace();
+												copied = false;
 											}
 											try {
 												fileOutputStream.close();
@@ -688,7 +697,8 @@ public class ActivityCamera extends Activity implements
 											} catch (IOException e) {
 												e.printStackTrace();
 											}
-											activity.startCropImage();
+											if (copied)
+												activity.startCropImage();
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
 										}
@@ -806,6 +816,8 @@ public class ActivityCamera extends Activity implements
 	}
 
 	public void resetCountDownTimer() {
+		if (countDownTimer != null)
+			countDownTimer.removeCallbacksAndMessages(null);
 		countDownTimer = null;
 		countDownTimerIsRunning = false;
 		topBar.setTimerButtonEnabled(true);
@@ -821,6 +833,11 @@ public class ActivityCamera extends Activity implements
 	}
 
 	public void cameraCapture() {
+		// Without a camera (one in use elsewhere) there is nothing to shoot.
+		if (mCamera.mCameraInstance == null) {
+			resetCountDownTimer();
+			return;
+		}
 		// In composite mode the toolbars switch to recapture/next/filter and the machine is put
 		// into the Recapture state before the shot.
 		if (capturedImageAsBackground()) {
@@ -888,11 +905,16 @@ public class ActivityCamera extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		mCamera.onResume();
+		if (countDownTimerIsRunning)
+			countDownAndCapture();
 	}
 
 	@Override
 	protected void onPause() {
-		// The camera is released before super.onPause. onResume reopens the same id.
+		// The camera is released before super.onPause. onResume reopens the same id. A running
+		// countdown is held here and goes on from onResume.
+		if (countDownTimer != null)
+			countDownTimer.removeCallbacksAndMessages(null);
 		mCamera.onPause();
 		super.onPause();
 	}
@@ -993,10 +1015,15 @@ public class ActivityCamera extends Activity implements
 						try {
 							FileOutputStream fos = new FileOutputStream(
 									pictureFile);
-							fos.write(data);
-							fos.close();
-						} catch (FileNotFoundException e) {
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 						} catch (IOException e) {
+							// Without a saved picture, as without a file, no image is produced.
+							e.printStackTrace();
+							return;
 						}
 
 						ExifInterface exif;

@@ -3,11 +3,14 @@ package com.SolleTo.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.SolleTo.kernel.QEvent;
+import com.SolleTo.kernel.QEventType;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -20,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /** E2: the editor's start. */
@@ -70,6 +76,27 @@ public class ActivityCameraTest {
         }
     }
 
+
+    /** A camera that another app holds: opening it fails, as Camera.open does then. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends CameraStandIn {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void startsWithoutAPreviewWhenTheCameraIsInUse() {
+        ActivityController<ActivityCamera> editor = Robolectric.buildActivity(ActivityCamera.class).setup();
+        ActivityCamera a = editor.get();
+        assertNull(a.camera().mCameraInstance);
+        assertTrue(a.bottomBar.isShown());
+        a.receiveEvent(new QEvent(QEventType.Capture));
+        editor.pause().resume();
+        assertNull(a.backgroundImage());
+    }
 
     @Test
     public void opensTheTutorialAboutASecondAfterTheFirstStart() {

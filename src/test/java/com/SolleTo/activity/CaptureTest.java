@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -156,6 +157,44 @@ public class CaptureTest {
         assertFalse(a.countDownOverLayout.isShown());
         assertEquals("5", timerLabel(a));
         idle(6000);
+        assertNull(a.backgroundImage());
+    }
+
+    @Test
+    public void aCountCancelledAndStartedAgainCountsOnceASecondAndCapturesOnce() {
+        ActivityCamera a = start();
+        tap(a.findViewById(R.id.btnTimer));
+        tap(a.bottomBar.btnCamera);
+        idle(500);
+        tap(a.cancelCaptureButton);
+        tap(a.bottomBar.btnCamera);
+        for (String count : new String[] {"4", "3", "2", "1"}) {
+            assertEquals(count, a.cancelCaptureButton.getText().toString());
+            idle(1000);
+        }
+        assertEquals(480, a.backgroundImage().getWidth()); // a capture, not the 320-px composite
+    }
+
+    @Test
+    public void leavingDuringTheCountHoldsItAndComingBackFinishesIt() {
+        ActivityController<ActivityCamera> editor = Robolectric.buildActivity(ActivityCamera.class).setup().visible();
+        ActivityCamera a = editor.get();
+        tap(a.findViewById(R.id.btnTimer));
+        tap(a.bottomBar.btnCamera);
+        editor.pause();
+        idle(6000);
+        assertNull(a.backgroundImage());
+        editor.resume();
+        idle(5000);
+        assertNotNull(a.backgroundImage());
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedLeavesTheCameraLive() throws Exception {
+        // a file where the pictures' folder should be: no picture can be written into it
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "MyCameraApp")).close();
+        ActivityCamera a = start();
+        tap(a.bottomBar.btnCamera);
         assertNull(a.backgroundImage());
     }
 

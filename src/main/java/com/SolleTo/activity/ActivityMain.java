@@ -18,7 +18,7 @@ import com.SolleTo.utils.BitmapLruCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		NetworkImageView iv = new NetworkImageView(this);
 
   
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = NetworkUtils.getRequestQueue(this);
       ImageLoader imageLoader = new ImageLoader(queue,new BitmapLruCache(this)); 
      
       iv.setImageUrl("http://photos.example/2k/bj/2kbjjc4viyrcwgb94nhxydtksq6vfl0_1.png", imageLoader);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.kernel.QEventWithParameters;
@@ -30,7 +31,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.taltalia.app.android.TaltaLiaApplication;
 import com.taltalia.app.android.NetworkUtils;
 import com.taltalia.app.android.R;
@@ -117,6 +117,15 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
     	ghost.setVisibility(View.GONE);
     	gridView.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * A request that failed or gave no list leaves an empty grid and says so.
+     */
+    private void showLoadError() {
+        gridView.setAdapter(null);
+        hideLoading();
+        Toast.makeText(this, "Could not load this category", Toast.LENGTH_SHORT).show();
+    }
     
     private void initLoading() {
         exploreContent = (RelativeLayout)findViewById(R.id.explore_content);
@@ -175,7 +184,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         
         String url = "http://api.example/v2/genie/stats/new-stickers";
 
-        RequestQueue queue = Volley.newRequestQueue(self);
+        RequestQueue queue = NetworkUtils.getRequestQueue(self);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -187,20 +196,23 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
                     adapter.stickerJSONList = jArray;
                     gridView.setAdapter(adapter);
                     
-                    // The loading view is hidden only after a successful parse. On a JSON error or
-                    // a network error it stays visible and the grid stays invisible.
                     hideLoading();
                 }
                 catch (JSONException e) {
                     e.printStackTrace();                
+                    showLoadError();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                showLoadError();
             }
         });
-        // Earlier requests are not cancelled, so the grid shows whichever response arrives last.
+        // An earlier category's request is cancelled, so only the category picked last fills the
+        // grid.
+        queue.cancelAll(self);
+        jsObjRequest.setTag(self);
         queue.add(jsObjRequest);
     }
     
@@ -223,7 +235,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         
 		String url = "http://api.example/v2/genie/channels/" + id + "/shortlist";
         
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = NetworkUtils.getRequestQueue(this);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>(){
 			            @Override
 			            public void onResponse(JSONObject jsonObject) {
@@ -239,15 +251,19 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
                             }
                             catch (JSONException e) {
                                 e.printStackTrace();
+                                showLoadError();
                             }
 			                
 			            }
 			        }, new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError volleyError) {
+                  showLoadError();
               }
             });
 
+		queue.cancelAll(this);
+		jsObjRequest.setTag(this);
 		queue.add(jsObjRequest);
 	}
 	
@@ -378,10 +394,12 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
                         @Override
                         public void onClick(View sender) {
                             NetworkImageView sticker = (NetworkImageView)sender;
+                            // A tap before the image has arrived does nothing.
+                            if (!(sticker.getDrawable() instanceof BitmapDrawable))
+                                return;
                             JSONObject json = (JSONObject)((NetworkImageView)sender).getTag(R.id.BUTTON_ATTR);
                             
                             QEventWithParameters event = new QEventWithParameters(self, QEventType.AddStampTap, json);
-                            // This assumes the image has already loaded as a BitmapDrawable.
                             event.setBitmap(((BitmapDrawable)sticker.getDrawable()).getBitmap());
                             
                             // The result Intent carries nothing. The caller reads the event from

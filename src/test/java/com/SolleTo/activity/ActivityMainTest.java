@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 
 import host.ApiServer;
@@ -35,6 +36,11 @@ public class ActivityMainTest {
         assertEquals(ActivityCamera.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.button_gallery).performClick();
         assertEquals(ActivityGallery.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // created again, as on each rotation: it starts no new network threads
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.SolleTo.sticker.StickerNetworkImageView;
 import com.SolleTo.ui.ButtonCustom;
 import com.SolleTo.ui.CategorySelector;
 import com.SolleTo.ui.PocketButton;
+import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -103,12 +104,50 @@ public class ExploreTest {
                 && grid.getChildAt(0) instanceof ImageView
                 && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
+        grid.getAdapter().getView(0, null, grid).performClick(); // a cell whose image has not arrived
+        assertFalse(explore.isFinishing());
         grid.getChildAt(0).performClick();
         returnToEditor();
         View sticker = editor.objectModel().lastObject();
         assertTrue(sticker instanceof StickerNetworkImageView);
         assertSame(editor.gpuImageParentFrame, sticker.getParent());
         TestSupport.waitUntil(() -> server.usedStickers().equals(Arrays.asList(38L)));
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void pickingCategoriesStartsNoNewThreads() {
+        CategorySelector selector = explore.findViewById(R.id.explore_selector);
+        TestSupport.waitUntil(() -> selector.specialButton != null && grid.getChildCount() == 4);
+        long threads = volleyThreads();
+        ViewGroup strip = (ViewGroup) selector.getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).performClick();
+        }
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void offlineCategoriesEndTheirLoadingWithAnEmptyGrid() {
+        CategorySelector selector = explore.findViewById(R.id.explore_selector);
+        TestSupport.waitUntil(() -> selector.specialButton != null && grid.getChildCount() == 4);
+        System.setProperty("taltalia.server", "http://127.0.0.1:1"); // nothing listens there
+        System.setProperty("http.proxyPort", "1");
+        TestSupport.newProcess();
+        try {
+            for (View category : new View[] {selector.specialButton, ((ViewGroup) selector.getChildAt(0)).getChildAt(2)}) {
+                category.performClick();
+                assertEquals(View.INVISIBLE, grid.getVisibility());
+                TestSupport.waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+                assertNull(grid.getAdapter());
+            }
+        } finally {
+            ApiServer.start();
+            TestSupport.newProcess();
+        }
     }
 
     @Test

@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
+import com.taltalia.app.android.TestSupport;
 
 import host.ApiServer;
 
@@ -37,10 +37,10 @@ public class ActivityMainTest {
         a.findViewById(R.id.button_gallery).performClick();
         assertEquals(ActivityGallery.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         // created again, as on each rotation: it starts no new network threads
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = TestSupport.volleyDispatchers();
         Robolectric.buildActivity(ActivityMain.class).setup();
         Robolectric.buildActivity(ActivityMain.class).setup();
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, TestSupport.volleyDispatchers());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.SolleTo.ui.ButtonCustom;
 import com.SolleTo.ui.CategorySelector;
 import com.SolleTo.ui.LoadingGhost;
 import com.SolleTo.ui.PocketButton;
-import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -117,20 +116,16 @@ public class ExploreTest {
         TestSupport.waitUntil(() -> server.usedStickers().equals(Arrays.asList(38L)));
     }
 
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void pickingCategoriesStartsNoNewThreads() {
         CategorySelector selector = explore.findViewById(R.id.explore_selector);
         TestSupport.waitUntil(() -> selector.specialButton != null && grid.getChildCount() == 4);
-        long threads = volleyThreads();
+        long threads = TestSupport.volleyDispatchers();
         ViewGroup strip = (ViewGroup) selector.getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {
             strip.getChildAt(i).performClick();
         }
-        assertEquals(threads, volleyThreads());
+        assertEquals(threads, TestSupport.volleyDispatchers());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.SolleTo.activity.ActivityCamera;
 import com.SolleTo.kernel.QEventType;
 import com.SolleTo.sticker.StickerNetworkImageView;
 import com.SolleTo.utils.JSONClass;
-import com.android.volley.NetworkDispatcher;
 import com.taltalia.app.android.R;
 import com.taltalia.app.android.TestSupport;
 
@@ -191,24 +190,21 @@ public class SearchDrawerTest {
         long threads = 0;
         for (int i = 0; i < 4; i++) {
             TestSupport.waitUntil(() -> tags.getChildCount() == 4);
-            if (i == 1) threads = volleyDispatchers();
+            if (i == 1) threads = TestSupport.volleyDispatchers();
             animals.performClick();
         }
         TestSupport.waitUntil(() -> tags.getChildCount() == 4);
-        assertEquals(threads, volleyDispatchers());
+        assertEquals(threads, TestSupport.volleyDispatchers());
     }
 
-    private static long volleyDispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     @Test
     public void pagesShareOneRequestQueueAndAPageWithoutPagingIsTheLast() {
-        long dispatchers = volleyDispatchers();
+        long dispatchers = TestSupport.volleyDispatchers();
         search("fun", ApiServer.PAGE);
         drag(grid, 20, 90, 30);
         TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14);
-        assertEquals(dispatchers, volleyDispatchers());
+        assertEquals(dispatchers, TestSupport.volleyDispatchers());
 
         // The new stickers come as one page: their data has no "paging".
         editor.drawer.json = new JSONClass(editor, "http://api.stickers.example/v2/genie/stats/new-stickers");

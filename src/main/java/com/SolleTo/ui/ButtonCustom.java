@@ -147,7 +147,7 @@ public class ButtonCustom extends Button {
 	            break;
 	        case MotionEvent.ACTION_UP:
 	        	
-	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel)
+	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel || ParamDefineClass.Panel.BottomToolbarHiddenPanel == this.parentPanel)
 				{
 					BottomToolbar topBar = (BottomToolbar)delegate;
 				    topBar.buttonUpCallBack(this);
@@ -177,7 +177,7 @@ public class ButtonCustom extends Button {
 	        // still ends in buttonUpCallBack.
 	        case MotionEvent.ACTION_CANCEL:
 	        case MotionEvent.ACTION_OUTSIDE:
-	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel)
+	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel || ParamDefineClass.Panel.BottomToolbarHiddenPanel == this.parentPanel)
 				{
 					BottomToolbar topBar = (BottomToolbar)delegate;
 				    topBar.buttonUpCallBack(this);

@@ -243,17 +243,16 @@ public class DrawerView extends FrameLayout {
 	}
 	
 	/**
-	 * Adds the full array length to the count before parsing. A JSONException partway leaves the
-	 * count above the list size.
+	 * Counts each item as it is added, so a JSONException partway leaves the count equal to the
+	 * list size.
 	 */
 	public void jsonFinishLoadingCallBack(JSONArray jsonArray) {
 		try {
-			numOfStickers += jsonArray.length();
-			
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				listGridInfo.add(new GridInfo (jsonArray.getJSONObject(i).getString("icon")));
 				stickersArray.add(jsonArray.getJSONObject(i));			
+				numOfStickers++;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -263,27 +262,26 @@ public class DrawerView extends FrameLayout {
 	}
 	
 	/**
-	 * Posts the adapter refresh and the flag reset to the UI thread, so this may be called from
-	 * another thread. The count grows only after every item has parsed.
+	 * Posts the list changes, the adapter refresh and the flag reset to the UI thread, so this may
+	 * be called from another thread. The count grows only after every item has parsed.
 	 */
-	public void webViewFinishLoadingCallBack(JSONArray jsonArray) {
-		try {
-			for (int i = 0; i < jsonArray.length(); i++)
-			{
-				listGridInfo.add(new GridInfo (jsonArray.getJSONObject(i).getString("thumb-URL")));
-				stickersArray.add(jsonArray.getJSONObject(i));					
-			}
-			numOfStickers += jsonArray.length();
-			activityDelegate.runOnUiThread(new Runnable() {
-				public void run() {
-					waitForWebViewFinished = false;
-					adapter.notifyDataSetChanged();
+	public void webViewFinishLoadingCallBack(final JSONArray jsonArray) {
+		activityDelegate.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					for (int i = 0; i < jsonArray.length(); i++)
+					{
+						listGridInfo.add(new GridInfo (jsonArray.getJSONObject(i).getString("thumb-URL")));
+						stickersArray.add(jsonArray.getJSONObject(i));					
+					}
+					numOfStickers += jsonArray.length();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			});
-			
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+				waitForWebViewFinished = false;
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
     private FrameLayout.LayoutParams getLayoutParams(int left, int top,

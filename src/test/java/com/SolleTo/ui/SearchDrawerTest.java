@@ -143,6 +143,23 @@ public class SearchDrawerTest {
     }
 
     @Test
+    public void aPageFromTheWebViewsThreadReachesTheGridOnTheUiThread() throws Exception {
+        search("pizza", 2);
+        Thread web = new Thread(() -> {
+            try {
+                editor.drawer.webViewFinishLoadingCallBack(new org.json.JSONArray("[{'thumb-URL':'a'},{'thumb-URL':'b'}]"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        web.start();
+        web.join();
+        assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void pagingStopsAtTheLastPage() {
         search("fun", ApiServer.PAGE);
         drag(grid, 20, 90, 30);

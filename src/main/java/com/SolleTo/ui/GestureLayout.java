@@ -84,8 +84,8 @@ public class GestureLayout extends FrameLayout implements View.OnTouchListener {
             // Rotation and scale are copied from the source, so the clone matches the source's
             // current transform.
             newSticker = _objectModel.clone((ImageView)stickView);
-            newSticker.setX(event.getX() + stickView.getX() - stickView.getPivotX());
-            newSticker.setY(event.getY() + stickView.getY() - stickView.getPivotY());
+            newSticker.setX(event.getX() - stickView.getPivotX());
+            newSticker.setY(event.getY() - stickView.getPivotY());
             newSticker.setRotation(stickView.getRotation());
             newSticker.setScaleX(stickView.getScaleX());
             newSticker.setScaleY(stickView.getScaleY());
@@ -131,10 +131,8 @@ public class GestureLayout extends FrameLayout implements View.OnTouchListener {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The factor is one field shared by every sticker and is never reset. Selecting
-            // another sticker and pinching applies the running total to it, not that sticker's own
-            // scale.
-            mScaleFactor *= detector.getScaleFactor();
+            // Each step scales the selected sticker from its own current scale.
+            mScaleFactor = stickView.getScaleX() * detector.getScaleFactor();
 
             // Don't let the object get too small or too large.
             mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 10.0f));
@@ -148,9 +146,9 @@ public class GestureLayout extends FrameLayout implements View.OnTouchListener {
     private class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
         @Override
         public boolean onRotate(RotateGestureDetector detector) {
-            // The delta is subtracted, so its sign is inverted before it is applied. The total is
-            // shared across stickers, like the scale factor.
-            mRotationDegrees -= detector.getRotationDegreesDelta();
+            // The delta is subtracted, so its sign is inverted before it is applied to the
+            // selected sticker's own rotation.
+            mRotationDegrees = stickView.getRotation() - detector.getRotationDegreesDelta();
             stickView.setRotation(mRotationDegrees);
             return true;
         }

@@ -75,8 +75,8 @@ public class GestureView extends ImageView implements View.OnTouchListener{
             // Every confirmed tap creates a clone. Taps only reach this listener while cloning is
             // enabled.
             View newSticker = _objectModel.clone((ImageView)stickView);
-            newSticker.setX(event.getX() + stickView.getX() - stickView.getPivotX());
-            newSticker.setY(event.getY() + stickView.getY() - stickView.getPivotY());
+            newSticker.setX(event.getX() - stickView.getPivotX());
+            newSticker.setY(event.getY() - stickView.getPivotY());
             newSticker.setRotation(stickView.getRotation());
             newSticker.setScaleX(stickView.getScaleX());
             newSticker.setScaleY(stickView.getScaleY());
@@ -104,9 +104,8 @@ public class GestureView extends ImageView implements View.OnTouchListener{
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // This accumulates across gestures and stickers, and is never reset to a sticker's own
-            // scale.
-            mScaleFactor *= detector.getScaleFactor();
+            // Each step scales the selected sticker from its own current scale.
+            mScaleFactor = stickView.getScaleX() * detector.getScaleFactor();
 
             // Don't let the object get too small or too large.
             mScaleFactor = Math.max(0.1f, Math.min(mScaleFactor, 10.0f));
@@ -120,9 +119,9 @@ public class GestureView extends ImageView implements View.OnTouchListener{
     private class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener {
         @Override
         public boolean onRotate(RotateGestureDetector detector) {
-            // The sign is inverted, and the result replaces the sticker's rotation outright
-            // instead of adding to it.
-            mRotationDegrees -= detector.getRotationDegreesDelta();
+            // The sign is inverted, and the delta is applied to the selected sticker's own
+            // rotation.
+            mRotationDegrees = stickView.getRotation() - detector.getRotationDegreesDelta();
             stickView.setRotation(mRotationDegrees);
             return true;
         }

@@ -183,6 +183,54 @@ public class StickerHandlingTest {
         assertEquals(x + 40, sticker.getX(), 0.5);
     }
 
+    /** Two fingers on v turn deg counter-clockwise about (c, c) while spreading from 100 to 100 + 2 * grow px. */
+    private static void turn(View v, float c, double deg, float grow) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = -1; i <= 12; i++) {
+            int step = Math.max(0, Math.min(i, 10));
+            double a = Math.toRadians(deg) * step / 10, r = 50 + grow * step / 10;
+            int n = i == -1 || i == 12 ? 1 : 2, action = i == -1 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP
+                    : i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int k = 0; k < n; k++) {
+                props[k] = new MotionEvent.PointerProperties();
+                props[k].id = k;
+                props[k].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[k] = new MotionEvent.PointerCoords();
+                coords[k].x = (float) (c + (k == 0 ? -1 : 1) * r * Math.cos(a));
+                coords[k].y = (float) (c + (k == 0 ? 1 : -1) * r * Math.sin(a));
+                coords[k].pressure = 1;
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+    }
+
+    @Test
+    public void aSecondStickerTurnsAndScalesFromItsOwnAngleAndSize() throws Exception {
+        int mid = editor.screenWidth / 2;
+        View first = addWithId(1);
+        tap(mid, mid);
+        turn(editor.gpuImageParentFrame, mid, 90, 100);
+        assertEquals(-90, first.getRotation(), 0.5);
+        float scale = first.getScaleX();
+        assertTrue(scale > 1.5);
+
+        View second = addWithId(2);
+        tap(mid, mid);
+        assertSame(second, editor.objectModel().selectedItem());
+        turn(editor.gpuImageParentFrame, mid, 30, 60);
+        assertEquals(-30, second.getRotation(), 0.5);
+        assertTrue(second.getScaleX() > 1 && second.getScaleX() < scale);
+
+        // a GestureView turns the selected sticker from its own angle too
+        editor.objectModel().setSelectedItem(first);
+        turn(new com.SolleTo.ui.GestureView(editor) {{ setObjectModel(editor.objectModel()); }}, mid, 30, 0);
+        assertEquals(-120, first.getRotation(), 0.5);
+    }
+
     @Test
     public void theSixthStickerIsNotAdded() throws Exception {
         for (int i = 1; i <= 6; i++) {

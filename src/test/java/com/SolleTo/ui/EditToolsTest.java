@@ -209,6 +209,24 @@ public class EditToolsTest {
     }
 
     @Test
+    public void aLiveCloneIsCentredOnTheTapWhereverItsSourceWasMoved() throws Exception {
+        ActivityCamera a = start();
+        ImageView s = addSticker(a);
+        tap(s);
+        float x = s.getX(), y = s.getY();
+        touch(a.gpuImageParentFrame, 100, 100, 140, 130, 180, 160);
+        assertEquals(x + 80, s.getX(), 0.5);
+        tap(a.rightBar.btnEdit);
+        bottom(a, 3);
+        middle(a, ROW, 0);
+        touch(a.gpuImageParentFrame, 30, 300);
+        View clone = a.gpuImageParentFrame.getChildAt(a.gpuImageParentFrame.getChildCount() - 1);
+        assertTrue(clone instanceof StickerImageView);
+        assertEquals(30, clone.getX() + s.getPivotX(), 0.5);
+        assertEquals(300, clone.getY() + s.getPivotY(), 0.5);
+    }
+
+    @Test
     public void eachToolsCancelLeavesTheStickerAsItWas() throws Exception {
         ActivityCamera a = start();
         ImageView s = edit(a);

@@ -113,6 +113,7 @@ public class HScrollViewElastic extends HorizontalScrollView{
             }    
             case MotionEvent.ACTION_CANCEL:
                 vTracker.recycle();
+                vTracker = null;
                 break;
         }    
     }

@@ -155,6 +155,23 @@ public class MoreTest {
     }
 
     @Test
+    public void aCancelledTouchOnTheBarLeavesItsTrackerToWhoeverTakesItNext() {
+        ActivityCamera a = start();
+        more(a);
+        View bar = a.middleBar.findViewById(R.id.hScrollView);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        android.view.VelocityTracker other = android.view.VelocityTracker.obtain();
+        for (int i = 0; i < 4; i++) {
+            other.addMovement(MotionEvent.obtain(t, t + 20 + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10 * i, 0, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        other.computeCurrentVelocity(1000);
+        assertTrue(other.getXVelocity() > 0);
+    }
+
+    @Test
     public void drawWithColourAndSliderUndoAndOkMakesAFullSizeSticker() {
         ActivityCamera a = start();
         more(a);

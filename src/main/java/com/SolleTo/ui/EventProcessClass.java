@@ -468,10 +468,10 @@ public class EventProcessClass {
 				return true;
 			} else if (QEventType.FlashLight == e.type() && activityDelegate.mCamera.cameraDirection() == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				Camera.Parameters params = activityDelegate.mCamera.mCameraInstance.getParameters();
-		        if (params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_ON)) {
+		        if (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode())) {
 		            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF); 
 		            activityDelegate.topBar.setFlashLightIconOn(false);
-		    	} else {
+		    	} else if (params.getFlashMode() != null) { // null: this camera has no flash
 		            params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 		            activityDelegate.topBar.setFlashLightIconOn(true);
 		        }
@@ -545,9 +545,10 @@ public class EventProcessClass {
 				// The capture runs on the UI thread at least 10 ms later, after this event has
 				// returned, so the newly added watermark view can be laid out before gpulayout is
 				// drawn.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
+						timer.cancel();
 						activityDelegate.runOnUiThread(new Runnable() {
 							public void run() {
 								Canvas c = new Canvas(_compositeImageBitmap);

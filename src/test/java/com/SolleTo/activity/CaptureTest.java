@@ -172,6 +172,18 @@ public class CaptureTest {
     }
 
     @Test
+    public void flashOnABackCameraWithoutAFlashChangesNothing() {
+        ActivityCamera a = start();
+        Camera.Parameters p = camera(a);
+        ((org.robolectric.shadows.ShadowCamera.ShadowParameters) Shadow.extract(p)).setSupportedFlashModes();
+        a.camera().mCameraInstance.setParameters(p);
+        View flash = a.findViewById(R.id.btnFlashlight);
+        tap(flash);
+        assertNull(camera(a).getFlashMode());
+        assertEquals(R.drawable.topbarflashlight_btn, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void cameraSwitchMovesToTheOtherCameraAndBack() {
         ActivityCamera a = start();
         Camera back = a.camera().mCameraInstance;

@@ -122,13 +122,14 @@ public class PocketButton extends FrameLayout {
     @SuppressLint("DrawAllocation")
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    	// Measured with the width's spec both ways, so the tile is square.
+    	super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);	
     	
     	//image
-    	int width = this.getMeasuredHeight();
-    	int height = this.getMeasuredWidth();
+    	int width = this.getMeasuredWidth();
+    	int height = this.getMeasuredHeight();
         // Sizes are fractions of the measured size. For 190 px the image is 150 px, the top margin
         // is 20 and the left margin is (190 - 150)/2 = 20.
         int image_size = (int)(0.7894736842105263*width);

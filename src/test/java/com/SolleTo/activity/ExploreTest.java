@@ -95,6 +95,17 @@ public class ExploreTest {
     }
 
     @Test
+    public void aTileIsSquareInACellTallerThanWide() {
+        PocketButton tile = new PocketButton(explore, "cat", "", 120);
+        android.widget.FrameLayout cell = new android.widget.FrameLayout(explore);
+        cell.addView(tile, new android.widget.FrameLayout.LayoutParams(120, 200));
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        cell.measure(spec, spec);
+        cell.layout(0, 0, 400, 400);
+        assertEquals(120, tile.getHeight());
+    }
+
+    @Test
     public void newShowsTheNewestStickersAndOneTappedLandsOnTheCanvas() {
         CategorySelector selector = explore.findViewById(R.id.explore_selector);
         TestSupport.waitUntil(() -> selector.specialButton != null && grid.getChildCount() == 4);

@@ -172,10 +172,9 @@ public class ExploreTest {
     @Test
     public void theLoadingGhostStopsTickingOnceRemoved() {
         ViewGroup content = explore.findViewById(R.id.explore_content);
-        View ghost = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof LoadingGhost) ghost = content.getChildAt(i);
-        }
+        // The first category's request adds it, once the channels have arrived.
+        TestSupport.waitUntil(() -> content.getChildAt(content.getChildCount() - 1) instanceof LoadingGhost);
+        View ghost = content.getChildAt(content.getChildCount() - 1);
         View strip = ((ViewGroup) ((ViewGroup) ghost).getChildAt(0)).getChildAt(0);
         float x = strip.getX();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -464,9 +464,10 @@ public class EventProcessClass {
                 activityDelegate.showMiddleBox(true);
                 GLSurfaceView view = activityDelegate.cameraView();
                 view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-               	activityDelegate.camera().mCameraInstance.startPreview();
+               	if (activityDelegate.camera().mCameraInstance != null) // null: the camera is in use elsewhere
+               		activityDelegate.camera().mCameraInstance.startPreview();
 				return true;
-			} else if (QEventType.FlashLight == e.type() && activityDelegate.mCamera.cameraDirection() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			} else if (QEventType.FlashLight == e.type() && activityDelegate.mCamera.cameraDirection() == Camera.CameraInfo.CAMERA_FACING_BACK && activityDelegate.mCamera.mCameraInstance != null) {
 				Camera.Parameters params = activityDelegate.mCamera.mCameraInstance.getParameters();
 		        if (Camera.Parameters.FLASH_MODE_ON.equals(params.getFlashMode())) {
 		            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF); 

@@ -94,6 +94,7 @@ public class ActivityCameraTest {
         assertNull(a.camera().mCameraInstance);
         assertTrue(a.bottomBar.isShown());
         a.receiveEvent(new QEvent(QEventType.Capture));
+        a.receiveEvent(new QEvent(QEventType.FlashLight));
         editor.pause().resume();
         assertNull(a.backgroundImage());
     }

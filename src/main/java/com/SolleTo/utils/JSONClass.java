@@ -87,7 +87,8 @@ public class JSONClass {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return null;
+        // A page that cannot be read adds nothing, and a later scroll asks again.
+        return new JSONArray();
     }
 
     public void updatePageStampObjects() {

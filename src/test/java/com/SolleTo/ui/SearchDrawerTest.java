@@ -223,6 +223,12 @@ public class SearchDrawerTest {
         TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 14);
         assertEquals(dispatchers, TestSupport.volleyDispatchers());
 
+        // An answer without stickers adds an empty page.
+        editor.drawer.json = new JSONClass(editor, "http://api.app.example/v2/hksi/sticker/0");
+        editor.drawer.json.jsonRequest();
+        TestSupport.waitUntil(() -> editor.drawer.json.getStickersArray() != null);
+        assertEquals(14, grid.getAdapter().getCount());
+
         // The new stickers come as one page: their data has no "paging".
         editor.drawer.json = new JSONClass(editor, "http://api.stickers.example/v2/genie/stats/new-stickers");
         editor.drawer.json.jsonRequest();

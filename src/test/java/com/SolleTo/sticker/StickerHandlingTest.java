@@ -94,6 +94,11 @@ public class StickerHandlingTest {
 
     /** A touch event on the canvas with one pointer per (x, y) pair. */
     private void send(int action, float... xy) {
+        send(editor.gpuImageParentFrame, action, xy);
+    }
+
+    /** A touch event on v with one pointer per (x, y) pair. */
+    private void send(View v, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -109,7 +114,7 @@ public class StickerHandlingTest {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
-        editor.gpuImageParentFrame.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+        v.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
                 n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
@@ -197,27 +202,18 @@ public class StickerHandlingTest {
     }
 
     /** Two fingers on v turn deg counter-clockwise about (c, c) while spreading from 100 to 100 + 2 * grow px. */
-    private static void turn(View v, float c, double deg, float grow) {
-        long down = SystemClock.uptimeMillis();
+    private void turn(View v, float c, double deg, float grow) {
         for (int i = -1; i <= 12; i++) {
             int step = Math.max(0, Math.min(i, 10));
             double a = Math.toRadians(deg) * step / 10, r = 50 + grow * step / 10;
-            int n = i == -1 || i == 12 ? 1 : 2, action = i == -1 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP
-                    : i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
-                    : i == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
-            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-            for (int k = 0; k < n; k++) {
-                props[k] = new MotionEvent.PointerProperties();
-                props[k].id = k;
-                props[k].toolType = MotionEvent.TOOL_TYPE_FINGER;
-                coords[k] = new MotionEvent.PointerCoords();
-                coords[k].x = (float) (c + (k == 0 ? -1 : 1) * r * Math.cos(a));
-                coords[k].y = (float) (c + (k == 0 ? 1 : -1) * r * Math.sin(a));
-                coords[k].pressure = 1;
+            float dx = (float) (r * Math.cos(a)), dy = (float) (r * Math.sin(a));
+            if (i == -1 || i == 12) {
+                send(v, i == -1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, c - dx, c + dy);
+            } else {
+                send(v, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                        : i == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                        : MotionEvent.ACTION_MOVE, c - dx, c + dy, c + dx, c - dy);
             }
-            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
     }
 

@@ -234,7 +234,7 @@ public class ActivityCamera extends Activity implements
 		movedown_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View sender) {
 				_googleSearchUI.middleBoxMoveDown();
 			}
 		});
@@ -957,35 +957,35 @@ public class ActivityCamera extends Activity implements
 	 * result is null only when the supported list is empty.
 	 */
 	private Camera.Size deterRearCamPreviewSize(Camera.Parameters parameters) {
-		Camera.Size preX2 = null;
+		Camera.Size previewSize = null;
 		int cameradirection = mCamera.cameraDirection();
 		if (cameradirection == 0) {
 			for (Camera.Size size1 : parameters.getSupportedPreviewSizes()) {
 				if (size1.width == 1280) {
-					preX2 = size1;
-					return preX2;
+					previewSize = size1;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size2 : parameters.getSupportedPreviewSizes()) {
 				if (size2.width == 640) {
-					preX2 = size2;
-					return preX2;
+					previewSize = size2;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size3 : parameters.getSupportedPreviewSizes()) {
-				preX2 = size3;
-				return preX2;
+				previewSize = size3;
+				return previewSize;
 			}
 		} else {
 			for (Camera.Size size2 : parameters.getSupportedPreviewSizes()) {
 				if (size2.width == 640) {
-					preX2 = size2;
-					return preX2;
+					previewSize = size2;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size3 : parameters.getSupportedPreviewSizes()) {
-				preX2 = size3;
-				return preX2;
+				previewSize = size3;
+				return previewSize;
 			}
 		}
 		return null;

@@ -132,8 +132,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	 * This takes a Class, so it does not replace Activity.startActivity(Intent). It wraps the
 	 * class in an explicit Intent.
 	 */
-	private void startActivity(Class<?> class1) {
-	      startActivity(new Intent(this, class1));
+	private void startActivity(Class<?> activityClass) {
+	      startActivity(new Intent(this, activityClass));
 	    }  
     /**
      * Sets only the left and top margins. All values are in pixels.

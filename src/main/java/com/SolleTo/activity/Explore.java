@@ -92,10 +92,10 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
 
     /**
      * Adds 0.5 before truncating, so the result is rounded to the nearest pixel for non-negative
-     * input. For example, density 1.5 and arg 5 gives 7.5 + 0.5, which becomes 8.
+     * input. For example, density 1.5 and value 5 gives 7.5 + 0.5, which becomes 8.
      */
-    int dp(float arg) {
-        return (int)(density * arg + 0.5);
+    int dp(float value) {
+        return (int)(density * value + 0.5);
     }
    
     /**

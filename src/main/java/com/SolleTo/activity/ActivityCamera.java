@@ -1179,7 +1179,7 @@ public class ActivityCamera extends Activity implements
 		}
 		// Keeps the running value equal to the new setting so the next countdown starts from the
 		// full time.
-		countDownCurrentTime = (int) countDownTime;
+		countDownCurrentTime = countDownTime;
 	}
 
 	public void countDownAndCapture() {
@@ -1226,7 +1226,7 @@ public class ActivityCamera extends Activity implements
 		// The text size is half the button height in pixels; for example, a 150 px button gives 75
 		// px text.
 		cancelCaptureButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(int) ((float) cancelCaptureButton.getLayoutParams().height * (float)0.5));
+				(int) (cancelCaptureButton.getLayoutParams().height * 0.5f));
 		cancelCaptureButton.setTextColor(Color.WHITE);
 		// The listener is re-set on every tick. A tap goes to onButtonCapture, which cancels the
 		// running countdown.

@@ -397,7 +397,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
                             // A tap before the image has arrived does nothing.
                             if (!(sticker.getDrawable() instanceof BitmapDrawable))
                                 return;
-                            JSONObject json = (JSONObject)((NetworkImageView)sender).getTag(R.id.BUTTON_ATTR);
+                            JSONObject json = (JSONObject)sender.getTag(R.id.BUTTON_ATTR);
                             
                             QEventWithParameters event = new QEventWithParameters(self, QEventType.AddStampTap, json);
                             event.setBitmap(((BitmapDrawable)sticker.getDrawable()).getBitmap());

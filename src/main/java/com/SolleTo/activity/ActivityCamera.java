@@ -413,8 +413,7 @@ public class ActivityCamera extends Activity implements
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Intent i = new Intent(activity, TutorialPage.class);
-							startActivity(i);
+							startActivity(new Intent(activity, TutorialPage.class));
 						}
 					});
 				}
@@ -533,8 +532,7 @@ public class ActivityCamera extends Activity implements
 		ActivityManager activityManager = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = activityManager.getMemoryClass();
-		Runtime rt = Runtime.getRuntime();
-		long maxMemory = rt.maxMemory();
+		long maxMemory = Runtime.getRuntime().maxMemory();
 		long maxHeapSize = maxMemory / 1024 / 1024;
 		memoryClass = (memoryClass < maxHeapSize) ? (int) maxHeapSize
 				: memoryClass;
@@ -958,8 +956,7 @@ public class ActivityCamera extends Activity implements
 	 */
 	private Camera.Size deterRearCamPreviewSize(Camera.Parameters parameters) {
 		Camera.Size previewSize = null;
-		int cameradirection = mCamera.cameraDirection();
-		if (cameradirection == 0) {
+		if (mCamera.cameraDirection() == 0) {
 			for (Camera.Size size1 : parameters.getSupportedPreviewSizes()) {
 				if (size1.width == 1280) {
 					previewSize = size1;

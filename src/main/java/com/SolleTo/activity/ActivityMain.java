@@ -43,9 +43,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		btn = (Button) findViewById(R.id.button_gallery);
 		btn.setOnClickListener(this); 
 
-		View btn_camera ; 
-		btn_camera = findViewById(R.id.button_camera);
-		btn_camera.setOnClickListener(this) ; 
+		findViewById(R.id.button_camera).setOnClickListener(this) ; 
 
 		frame = (FrameLayout) findViewById(R.id.mainFrameLayout);
 

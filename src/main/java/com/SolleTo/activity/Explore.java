@@ -4,7 +4,6 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,9 +69,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
 
 		setContentView(R.layout.activity_explore);
 		
-        Resources resources = getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        density = metrics.density;
+        density = getResources().getDisplayMetrics().density;
 		
 		selector = (CategorySelector)findViewById(R.id.explore_selector);
 		selector.delegate = this;

@@ -1029,7 +1029,7 @@ public class ActivityCamera extends Activity implements
 									.getAbsolutePath());
 							// A missing tag defaults to 1 (normal), which maps to no rotation.
 							int orientation = exif.getAttributeInt(
-									ExifInterface.TAG_ORIENTATION, 1);
+									ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotationDegrees = exifToDegrees(orientation);
 						} catch (IOException e1) {
 							e1.printStackTrace();

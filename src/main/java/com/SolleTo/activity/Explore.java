@@ -163,7 +163,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         // The condition is strictly greater than 11, so API level 11 itself takes the instant
         // colour change. ArgbEvaluator blends each colour channel separately instead of treating
         // the colour as a plain int.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFF51BEA1, 0xFFF7804D);
             colorFade.setDuration(300);
             colorFade.start();        
@@ -217,7 +217,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         showLoading(true);
         
         if (!isChannelView) {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFFF7804D, 0xFF51BEA1);
                 colorFade.setDuration(300);
                 colorFade.start();        

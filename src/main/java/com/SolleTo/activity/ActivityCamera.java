@@ -234,7 +234,7 @@ public class ActivityCamera extends Activity implements
 		movedown_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View sender) {
 				_googleSearchUI.middleBoxMoveDown();
 			}
 		});
@@ -413,8 +413,7 @@ public class ActivityCamera extends Activity implements
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Intent i = new Intent(activity, TutorialPage.class);
-							startActivity(i);
+							startActivity(new Intent(activity, TutorialPage.class));
 						}
 					});
 				}
@@ -533,8 +532,7 @@ public class ActivityCamera extends Activity implements
 		ActivityManager activityManager = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = activityManager.getMemoryClass();
-		Runtime rt = Runtime.getRuntime();
-		long maxMemory = rt.maxMemory();
+		long maxMemory = Runtime.getRuntime().maxMemory();
 		long maxHeapSize = maxMemory / 1024 / 1024;
 		memoryClass = (memoryClass < maxHeapSize) ? (int) maxHeapSize
 				: memoryClass;
@@ -957,35 +955,34 @@ public class ActivityCamera extends Activity implements
 	 * result is null only when the supported list is empty.
 	 */
 	private Camera.Size deterRearCamPreviewSize(Camera.Parameters parameters) {
-		Camera.Size preX2 = null;
-		int cameradirection = mCamera.cameraDirection();
-		if (cameradirection == 0) {
+		Camera.Size previewSize = null;
+		if (mCamera.cameraDirection() == 0) {
 			for (Camera.Size size1 : parameters.getSupportedPreviewSizes()) {
 				if (size1.width == 1280) {
-					preX2 = size1;
-					return preX2;
+					previewSize = size1;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size2 : parameters.getSupportedPreviewSizes()) {
 				if (size2.width == 640) {
-					preX2 = size2;
-					return preX2;
+					previewSize = size2;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size3 : parameters.getSupportedPreviewSizes()) {
-				preX2 = size3;
-				return preX2;
+				previewSize = size3;
+				return previewSize;
 			}
 		} else {
 			for (Camera.Size size2 : parameters.getSupportedPreviewSizes()) {
 				if (size2.width == 640) {
-					preX2 = size2;
-					return preX2;
+					previewSize = size2;
+					return previewSize;
 				}
 			}
 			for (Camera.Size size3 : parameters.getSupportedPreviewSizes()) {
-				preX2 = size3;
-				return preX2;
+				previewSize = size3;
+				return previewSize;
 			}
 		}
 		return null;
@@ -1032,7 +1029,7 @@ public class ActivityCamera extends Activity implements
 									.getAbsolutePath());
 							// A missing tag defaults to 1 (normal), which maps to no rotation.
 							int orientation = exif.getAttributeInt(
-									ExifInterface.TAG_ORIENTATION, 1);
+									ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							rotationDegrees = exifToDegrees(orientation);
 						} catch (IOException e1) {
 							e1.printStackTrace();
@@ -1179,7 +1176,7 @@ public class ActivityCamera extends Activity implements
 		}
 		// Keeps the running value equal to the new setting so the next countdown starts from the
 		// full time.
-		countDownCurrentTime = (int) countDownTime;
+		countDownCurrentTime = countDownTime;
 	}
 
 	public void countDownAndCapture() {
@@ -1226,7 +1223,7 @@ public class ActivityCamera extends Activity implements
 		// The text size is half the button height in pixels; for example, a 150 px button gives 75
 		// px text.
 		cancelCaptureButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(int) ((float) cancelCaptureButton.getLayoutParams().height * (float)0.5));
+				(int) (cancelCaptureButton.getLayoutParams().height * 0.5f));
 		cancelCaptureButton.setTextColor(Color.WHITE);
 		// The listener is re-set on every tick. A tap goes to onButtonCapture, which cancels the
 		// running countdown.

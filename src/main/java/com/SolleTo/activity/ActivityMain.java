@@ -43,9 +43,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		btn = (Button) findViewById(R.id.button_gallery);
 		btn.setOnClickListener(this); 
 
-		View btn_camera ; 
-		btn_camera = findViewById(R.id.button_camera);
-		btn_camera.setOnClickListener(this) ; 
+		findViewById(R.id.button_camera).setOnClickListener(this) ; 
 
 		frame = (FrameLayout) findViewById(R.id.mainFrameLayout);
 
@@ -132,8 +130,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	 * This takes a Class, so it does not replace Activity.startActivity(Intent). It wraps the
 	 * class in an explicit Intent.
 	 */
-	private void startActivity(Class<?> class1) {
-	      startActivity(new Intent(this, class1));
+	private void startActivity(Class<?> activityClass) {
+	      startActivity(new Intent(this, activityClass));
 	    }  
     /**
      * Sets only the left and top margins. All values are in pixels.

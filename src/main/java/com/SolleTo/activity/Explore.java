@@ -4,7 +4,6 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,9 +69,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
 
 		setContentView(R.layout.activity_explore);
 		
-        Resources resources = getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        density = metrics.density;
+        density = getResources().getDisplayMetrics().density;
 		
 		selector = (CategorySelector)findViewById(R.id.explore_selector);
 		selector.delegate = this;
@@ -92,10 +89,10 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
 
     /**
      * Adds 0.5 before truncating, so the result is rounded to the nearest pixel for non-negative
-     * input. For example, density 1.5 and arg 5 gives 7.5 + 0.5, which becomes 8.
+     * input. For example, density 1.5 and value 5 gives 7.5 + 0.5, which becomes 8.
      */
-    int dp(float arg) {
-        return (int)(density * arg + 0.5);
+    int dp(float value) {
+        return (int)(density * value + 0.5);
     }
    
     /**
@@ -166,7 +163,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         // The condition is strictly greater than 11, so API level 11 itself takes the instant
         // colour change. ArgbEvaluator blends each colour channel separately instead of treating
         // the colour as a plain int.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFF51BEA1, 0xFFF7804D);
             colorFade.setDuration(300);
             colorFade.start();        
@@ -220,7 +217,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
         showLoading(true);
         
         if (!isChannelView) {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.explore_title), "backgroundColor", new ArgbEvaluator(), 0xFFF7804D, 0xFF51BEA1);
                 colorFade.setDuration(300);
                 colorFade.start();        
@@ -397,7 +394,7 @@ public class Explore extends Activity implements CategorySelector.CategorySelect
                             // A tap before the image has arrived does nothing.
                             if (!(sticker.getDrawable() instanceof BitmapDrawable))
                                 return;
-                            JSONObject json = (JSONObject)((NetworkImageView)sender).getTag(R.id.BUTTON_ATTR);
+                            JSONObject json = (JSONObject)sender.getTag(R.id.BUTTON_ATTR);
                             
                             QEventWithParameters event = new QEventWithParameters(self, QEventType.AddStampTap, json);
                             event.setBitmap(((BitmapDrawable)sticker.getDrawable()).getBitmap());

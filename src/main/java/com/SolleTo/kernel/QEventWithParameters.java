@@ -163,8 +163,7 @@ public class QEventWithParameters extends QEvent {
 			intValue = color[indexInGroup];
 		} else if (QEventType.SetFont == eventType) {
 			// Creates a new Typeface from assets on every SetFont event.
-			Typeface mTypeface = Typeface.createFromAsset(m_context.getAssets(), moreTextFont[indexInGroup]);
-			firstObject = (Object)mTypeface;
+			firstObject = Typeface.createFromAsset(m_context.getAssets(), moreTextFont[indexInGroup]);
 		}
 
 	}

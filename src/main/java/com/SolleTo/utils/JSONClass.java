@@ -49,8 +49,7 @@ public class JSONClass {
                     @Override
                     public void onResponse(JSONObject responses) {
                         stickersArray = parseJson(responses);
-                        ActivityCamera temp = (ActivityCamera)context;
-                        temp.drawer.jsonFinishLoadingCallBack(stickersArray);
+                        ((ActivityCamera)context).drawer.jsonFinishLoadingCallBack(stickersArray);
 
                         return;
                     }
@@ -81,8 +80,7 @@ public class JSONClass {
 
 
 
-            JSONArray stickers = data.getJSONArray("stickers");
-            return stickers;
+            return data.getJSONArray("stickers");
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.taltalia.app.android.R;
 import java.util.ArrayList;
 
 public class CameraFilterList {
-    public static ArrayList<Bitmap> getCameraFilterList(Context outside) {
+    public static ArrayList<Bitmap> getCameraFilterList(Context context) {
         ArrayList<Bitmap> result = new ArrayList<Bitmap>();
         int [] bitmapResID = {
                 R.drawable.img_0011,
@@ -25,8 +25,7 @@ public class CameraFilterList {
 
         };
         for(int i = 0; i < bitmapResID.length; i++) {
-            Bitmap bitmap = BitmapFactory.decodeResource(outside.getResources(), bitmapResID[i]);
-            result.add(bitmap);
+            result.add(BitmapFactory.decodeResource(context.getResources(), bitmapResID[i]));
         }
 
         return result;

@@ -64,13 +64,13 @@ public class MBimageProcess {
     }
 
     /**
-     * src is an angle in degrees, as Matrix.postRotate expects. For angles that are not multiples
+     * angle is in degrees, as Matrix.postRotate expects. For angles that are not multiples
      * of 90 the result grows to the rotated bounding box, and filter=true smooths the resampling.
      */
-    public static Bitmap rotateImage(int src, Bitmap bitmapOrg) {
+    public static Bitmap rotateImage(int angle, Bitmap bitmapOrg) {
 // create a matrix object
         Matrix matrix = new Matrix();
-        matrix.postRotate(src);
+        matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(),
                 bitmapOrg.getHeight(), matrix, true);
     }
@@ -239,19 +239,19 @@ public class MBimageProcess {
         Utils.bitmapToMat(source, sour);
         // Channel 3 is alpha in the RGBA Mat from bitmapToMat. A fully transparent seed returns
         // the source unchanged.
-        double color = sour.get((int)seed.y, (int)seed.x)[3];
-        if(0.0!=color){
+        double alpha = sour.get((int)seed.y, (int)seed.x)[3];
+        if(0.0!=alpha){
             Scalar newVal= Scalar.all(0.0);
             List<Mat> sourceChannel=new ArrayList<Mat>();
-            List<Mat> sourceChannelRGA=new ArrayList<Mat>();
+            List<Mat> sourceChannelRGB=new ArrayList<Mat>();
 
             // Alpha is dropped because floodFill takes 1- or 3-channel images. The original alpha
             // plane stays in sourceChannel for the merge back.
             Core.split(sour,sourceChannel);
-            sourceChannelRGA.add(sourceChannel.get(0));
-            sourceChannelRGA.add(sourceChannel.get(1));
-            sourceChannelRGA.add(sourceChannel.get(2));
-            Core.merge(sourceChannelRGA,sour);
+            sourceChannelRGB.add(sourceChannel.get(0));
+            sourceChannelRGB.add(sourceChannel.get(1));
+            sourceChannelRGB.add(sourceChannel.get(2));
+            Core.merge(sourceChannelRGB,sour);
 
             // threshold is the allowed per-channel difference both below and above neighbouring
             // pixels, with 8-connectivity. Filled pixels are set to black and marked 1 in the
@@ -266,10 +266,10 @@ public class MBimageProcess {
             Bitmap result = Bitmap.createBitmap(sour.cols(), sour.rows(), Bitmap.Config.ARGB_8888);
             // add the mask to the source image to generate the masked image
 
-            Core.split(sour,sourceChannelRGA);
-            sourceChannel.set(0,sourceChannelRGA.get(0));
-            sourceChannel.set(1,sourceChannelRGA.get(1));
-            sourceChannel.set(2,sourceChannelRGA.get(2));
+            Core.split(sour,sourceChannelRGB);
+            sourceChannel.set(0,sourceChannelRGB.get(0));
+            sourceChannel.set(1,sourceChannelRGB.get(1));
+            sourceChannel.set(2,sourceChannelRGB.get(2));
             // Multiplying alpha by the inverted mask makes the filled region fully transparent and
             // keeps alpha everywhere else.
             sourceChannel.set(3,sourceChannel.get(3).mul(roi));

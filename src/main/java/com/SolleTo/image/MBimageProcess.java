@@ -86,8 +86,7 @@ public class MBimageProcess {
             m.setScale(1, -1);
         }
         m.postTranslate(0, src.getHeight());
-        Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return flipped;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
     public static Bitmap imageByFilteringImage(GPUImageFilter filter, Bitmap image)
@@ -136,10 +135,6 @@ public class MBimageProcess {
         Bitmap new_bitmap;
         if(wd!=he)
         {
-            int longer =(wd>=he)?wd:he;
-            float scale =(float) OutWidth / longer;
-            int new_he=(int)(he*scale);
-            int new_wd=(int)(wd*scale);
             Bitmap imageResize=image(bitmapOrg,OutWidth);
             new_bitmap=makeBigSquareBitmap(imageResize,OutWidth);
         }else
@@ -290,7 +285,7 @@ public class MBimageProcess {
 
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         Mat img = Mat.zeros(source.getHeight(), source.getWidth(), CvType.CV_8UC4);
-        Mat hierarchy = new Mat();;
+        Mat hierarchy = new Mat();
 
         Mat cannyImg = new Mat();
         Mat orgImg = Mat.zeros(source.getHeight(), source.getWidth(), CvType.CV_8UC1);

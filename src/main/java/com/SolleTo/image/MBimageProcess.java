@@ -301,9 +301,9 @@ public class MBimageProcess {
         // Morphological dilation
         Mat dilateImg = Mat.zeros(cannyImg.size(), CvType.CV_8UC1);
 
-        // Shape 0 is a rectangular element. Three dilation passes join broken Canny edges so the
+        // Three dilation passes join broken Canny edges so the
         // outline forms closed contours.
-        Mat element = Imgproc.getStructuringElement(0 , new org.opencv.core.Size(4, 6), new org.opencv.core.Point(1, 1));
+        Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT , new org.opencv.core.Size(4, 6), new org.opencv.core.Point(1, 1));
         Imgproc.dilate(cannyImg, dilateImg, element, new org.opencv.core.Point(1,1), 3);
 
         // Find contours

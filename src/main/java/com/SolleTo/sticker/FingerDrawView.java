@@ -141,9 +141,9 @@ public class FingerDrawView extends View
     
     private void touch_move(float p_x, float p_y) 
 	{
-        float m_dx = Math.abs(p_x - m_X);
-        float m_dy = Math.abs(p_y - m_Y);
-        if (m_dx >= TOUCH_TOLERANCE || m_dy >= TOUCH_TOLERANCE) 
+        float dx = Math.abs(p_x - m_X);
+        float dy = Math.abs(p_y - m_Y);
+        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) 
         {        	
             // Curve to the midpoint, using the last point as control, to smooth the stroke. E.g.
             // last (0,0), now (10,4) gives control (0,0) and end (5,2).
@@ -168,19 +168,19 @@ public class FingerDrawView extends View
     @Override
     public boolean onTouchEvent(MotionEvent p_event) 
     {
-        float m_x = p_event.getX();
-        float m_y = p_event.getY();
+        float x = p_event.getX();
+        float y = p_event.getY();
         
         switch (p_event.getAction()) 
         {
             case MotionEvent.ACTION_DOWN:
-                touch_start(m_x, m_y);
+                touch_start(x, y);
                 invalidate();
                 
                 break;
                 
             case MotionEvent.ACTION_MOVE:
-            	touch_move(m_x, m_y);
+            	touch_move(x, y);
                 
                 invalidate();
                 break;

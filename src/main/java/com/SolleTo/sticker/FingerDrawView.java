@@ -106,8 +106,7 @@ public class FingerDrawView extends View
     {
     	this.setDrawingCacheEnabled(true);
         this.buildDrawingCache();
-           Bitmap bitmap= this.getDrawingCache();
-           return bitmap;
+           return this.getDrawingCache();
     }
     
     @Override
@@ -119,7 +118,7 @@ public class FingerDrawView extends View
     @Override
     protected void onDraw(Canvas p_canvas) 
     {
-        p_canvas.drawColor(0x00000000);    
+        p_canvas.drawColor(Color.TRANSPARENT);    
         // Committed strokes first, then the live path on top of them.
         p_canvas.drawBitmap(m_bitmap, 0, 0, m_bitmapPaint);
         p_canvas.drawPath(m_path, m_paint);    

@@ -235,7 +235,7 @@ public class ObjectModel {
 		{	
 			for(View item : m_itemsContainer){
 			AttritubeInterface view = (AttritubeInterface)item;
-			if(((AttritubeInterface)item) != curItem)
+			if(item != curItem)
 				view.setTouchEnabled(enabled);
 			}
 		}

@@ -352,7 +352,7 @@ public class StickerNetworkImageView extends NetworkImageView implements Attritu
                 }
             }
 
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1, boolean shouldAnimate) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate, boolean shouldAnimate) {
                 if (response.getBitmap() != null && (!shouldAnimate)) {
                     view.setImageBitmap(response.getBitmap());
                 }

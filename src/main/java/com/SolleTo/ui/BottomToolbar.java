@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolleTo.activity.ActivityCamera;
+import com.SolleTo.kernel.ParamDefineClass;
 import com.SolleTo.kernel.ParamDefineClass.BottomToolbarMode;
 import com.SolleTo.kernel.ParamDefineClass.Panel;
 import com.SolleTo.kernel.QEvent;
@@ -419,13 +420,13 @@ public class BottomToolbar extends FrameLayout{
 	    		btnListFull.addAll(hiddenBtnList);
 	    		textListFull.addAll(hiddenTextList);
 	    	}
-	    	// 321983281 marks an unset resource or color
+	    	// NULLINT marks an unset resource or color
 	    	for (int i=0; i<btnListFull.size(); i++) {
 	    		if (button == btnListFull.get(i)) {
-	    			if (elementListFull.get(i).selectedImageResourceID != 321983281) {
+	    			if (elementListFull.get(i).selectedImageResourceID != ParamDefineClass.NULLINT) {
 	    				btnListFull.get(i).setBackgroundResource(elementListFull.get(i).selectedImageResourceID);
 	    			}
-	    			if (elementListFull.get(i).titleAttr.colorSelected != 321983281) {
+	    			if (elementListFull.get(i).titleAttr.colorSelected != ParamDefineClass.NULLINT) {
 	    				textListFull.get(i).setTextColor(elementListFull.get(i).titleAttr.colorSelected);
 	    			}
 	    		}
@@ -433,7 +434,7 @@ public class BottomToolbar extends FrameLayout{
 	        		// Every other button is reset to its normal image, so at most one stays
 	        		// highlighted.
 	        		btnListFull.get(i).setBackgroundResource(elementListFull.get(i).imageResourceID);
-	        		if (elementListFull.get(i).titleAttr.color != 321983281) {
+	        		if (elementListFull.get(i).titleAttr.color != ParamDefineClass.NULLINT) {
 	    				textListFull.get(i).setTextColor(elementListFull.get(i).titleAttr.color);
 	    			}
 	        	}
@@ -448,7 +449,7 @@ public class BottomToolbar extends FrameLayout{
     	if (btnList.size() > buttonIndex) {
     		btnList.get(buttonIndex).setBackgroundResource(elementList.get(buttonIndex).imageResourceID);
     	}
-    	if (elementList.size() > buttonIndex && elementList.get(buttonIndex).titleAttr.color != 321983281) {
+    	if (elementList.size() > buttonIndex && elementList.get(buttonIndex).titleAttr.color != ParamDefineClass.NULLINT) {
     		textList.get(buttonIndex).setTextColor(elementList.get(buttonIndex).titleAttr.color);
     	}
     }

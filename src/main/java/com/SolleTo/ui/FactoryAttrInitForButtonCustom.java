@@ -44,8 +44,8 @@ public class FactoryAttrInitForButtonCustom {
 			event = e;
 			imageResourceID = img;
 			selectedImageResourceID = imgSelected;
-			titleColorNormal = 321983281;
-			titleColorSelected = 321983281;
+			titleColorNormal = ParamDefineClass.NULLINT;
+			titleColorSelected = ParamDefineClass.NULLINT;
 			titleAttr = attr;
 		}
 		
@@ -57,8 +57,8 @@ public class FactoryAttrInitForButtonCustom {
 		public Element(QEventType e, Bitmap imgbmp, TitleAttribute attr) {
 			event = e;
 			imageBitmap = imgbmp;
-			imageResourceID = 321983281;
-			selectedImageResourceID = 321983281;
+			imageResourceID = ParamDefineClass.NULLINT;
+			selectedImageResourceID = ParamDefineClass.NULLINT;
 			titleAttr = attr;
 		}
 	}
@@ -208,10 +208,10 @@ public class FactoryAttrInitForButtonCustom {
 		} else if (ParamDefineClass.BottomToolbarMode.BottomRecaptureMode == mode) {
 
 			// recapture
-			TitleAttribute attr = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem = new Element(QEventType.Recapture, 
 					R.drawable.bottombar_capture_slot_camera,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 		}
@@ -258,15 +258,15 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr3 = new TitleAttribute(R.string.blank, -2130706433, -12535140);
 			Element elem3 = new Element(QEventType.Next,
 					R.drawable.green_rounded_btn_bg,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr3);
 			elemList.add(elem3);
 
 			// 拍摄
-			TitleAttribute attr4 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr4 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem4 = new Element(QEventType.Capture, 
 					R.drawable.bottombar_capture_slot_camera,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr4);
 			elemList.add(elem4);
 		} else if (ParamDefineClass.Panel.BottomToolbarHiddenPanel == parentPanel) {
@@ -286,7 +286,7 @@ public class FactoryAttrInitForButtonCustom {
 			// Cancel and Undo share the same drawable, so only event and title tell them apart.
 			Element elem = new Element(QEventType.Cancel, 
 					R.drawable.topbarcancel_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 			
@@ -294,7 +294,7 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr1 = new TitleAttribute(R.string.undo, Color.WHITE, Color.GRAY);
 			Element elem1 = new Element(QEventType.Undo,
 					R.drawable.topbarcancel_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr1);
 			elemList.add(elem1);
 			
@@ -304,7 +304,7 @@ public class FactoryAttrInitForButtonCustom {
 			// event and title.
 			Element elem2 = new Element(QEventType.Next,
 					R.drawable.green_rounded_btn_bg,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr2);
 			elemList.add(elem2);
 			
@@ -312,7 +312,7 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr3 = new TitleAttribute(R.string.ok, Color.WHITE, Color.GRAY);
 			Element elem3 = new Element(QEventType.Ok,
 					R.drawable.green_rounded_btn_bg,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr3);
 			elemList.add(elem3);
 
@@ -320,15 +320,15 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr4 = new TitleAttribute(R.string.confirm, Color.WHITE, Color.GRAY);
 			Element elem4 = new Element(QEventType.MoreTextConfirm,
 					R.drawable.green_rounded_btn_bg,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr4);
 			elemList.add(elem4);
 
 			// flash light
-			TitleAttribute attr5 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr5 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem5 = new Element(QEventType.FlashLight, 
 					R.drawable.topbarflashlight_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr5);
 			elemList.add(elem5);
 			
@@ -336,15 +336,15 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr6 = new TitleAttribute(R.string.off, Color.WHITE, Color.GRAY);
 			Element elem6 = new Element(QEventType.Timer,
 					R.drawable.topbartimer_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr6);
 			elemList.add(elem6);
 			
 			// camera switch
-			TitleAttribute attr7 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr7 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem7 = new Element(QEventType.CameraSwitch,
 					R.drawable.topbarcameraswicher_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr7);
 			elemList.add(elem7);
 			
@@ -352,43 +352,43 @@ public class FactoryAttrInitForButtonCustom {
 			TitleAttribute attr8 = new TitleAttribute(R.string.recapture, Color.WHITE, Color.GRAY);
 			Element elem8 = new Element(QEventType.Recapture,
 					R.drawable.topbarrecapture_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr8);
 			elemList.add(elem8);
 
 			// text customize
-			TitleAttribute attr9 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr9 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem9 = new Element(QEventType.MoreTextCustomize,
 					R.drawable.fontcolorhidekeyboard,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr9);
 			elemList.add(elem9);
 			
 		} else if (ParamDefineClass.Panel.RightBar == parentPanel) {
 
 			// edit stamp
-			TitleAttribute attr = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem = new Element(QEventType.EditStamp,
 					R.drawable.currentstickeredit_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 			
 			// top stamp
-			TitleAttribute attr1 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr1 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem1 = new Element(QEventType.TopStamp,
 					R.drawable.currentstickertop_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr1);
 			elemList.add(elem1);
 			
 
 			
 			// delete stamp
-			TitleAttribute attr3 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr3 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem3 = new Element(QEventType.DeleteStamp,
 					R.drawable.currentstickerdelete_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr3);
 			elemList.add(elem3);
 		}
@@ -456,34 +456,34 @@ public class FactoryAttrInitForButtonCustom {
 		} else if (ParamDefineClass.MiddleBarMode.MiddleMoreMode == mode) {
 			
 			// clear all
-			TitleAttribute attr = new TitleAttribute(R.string.clear_all, Color.GRAY, 321983281, 7.0F);
+			TitleAttribute attr = new TitleAttribute(R.string.clear_all, Color.GRAY, ParamDefineClass.NULLINT, 7.0F);
 			Element elem = new Element(QEventType.MoreClearAll,
 					R.drawable.middleboxclearall_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 			
 			// draw
-			TitleAttribute attr1 = new TitleAttribute(R.string.draw, Color.GRAY, 321983281, 7.0F);
+			TitleAttribute attr1 = new TitleAttribute(R.string.draw, Color.GRAY, ParamDefineClass.NULLINT, 7.0F);
 			Element elem1 = new Element(QEventType.MoreDraw,
 					R.drawable.middleboxdraw_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr1);
 			elemList.add(elem1);
 			
 			// text
-			TitleAttribute attr2 = new TitleAttribute(R.string.text, Color.GRAY, 321983281, 7.0F);
+			TitleAttribute attr2 = new TitleAttribute(R.string.text, Color.GRAY, ParamDefineClass.NULLINT, 7.0F);
 			Element elem2 = new Element(QEventType.MoreText,
 					R.drawable.middleboxtext_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr2);
 			elemList.add(elem2);
 			
 			// about
-			TitleAttribute attr3 = new TitleAttribute(R.string.about, Color.GRAY, 321983281, 7.0F);
+			TitleAttribute attr3 = new TitleAttribute(R.string.about, Color.GRAY, ParamDefineClass.NULLINT, 7.0F);
 			Element elem3 = new Element(QEventType.MoreAbout,
 					R.drawable.middleboxabout_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr3);
 			elemList.add(elem3);
 			
@@ -501,7 +501,7 @@ public class FactoryAttrInitForButtonCustom {
 			elemList.add(elem);
 			
 			// blank
-			TitleAttribute attr1 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr1 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem1 = new Element(QEventType.SetEraserPointSize,
 					R.drawable.middleboxerasersize2,
 					R.drawable.middleboxerasersize2_hilight,
@@ -517,7 +517,7 @@ public class FactoryAttrInitForButtonCustom {
 			elemList.add(elem2);
 			
 			// blank
-			TitleAttribute attr3 = new TitleAttribute(R.string.blank, 321983281, 321983281);
+			TitleAttribute attr3 = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 			Element elem3 = new Element(QEventType.SetEraserPointSize,
 					R.drawable.middleboxerasersize4,
 					R.drawable.middleboxerasersize4_hilight,
@@ -559,7 +559,7 @@ public class FactoryAttrInitForButtonCustom {
 			// get this same list.
 			for (int i=0; i<imgList.length; i++) {
 				// blank
-				TitleAttribute attr = new TitleAttribute(R.string.blank, 321983281, 321983281);
+				TitleAttribute attr = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 				Element elem = new Element(QEventType.SetColor,
 						imgList[i],
 						imgHilightList[i],
@@ -588,7 +588,7 @@ public class FactoryAttrInitForButtonCustom {
 			// Every entry sends SetFont, so the font is known only by position.
 			for (int i=0; i<imgList.length; i++) {
 				// blank
-				TitleAttribute attr = new TitleAttribute(R.string.blank, 321983281, 321983281);
+				TitleAttribute attr = new TitleAttribute(R.string.blank, ParamDefineClass.NULLINT, ParamDefineClass.NULLINT);
 				Element elem = new Element(QEventType.SetFont,
 						imgList[i],
 						imgHilightList[i],
@@ -618,54 +618,54 @@ public class FactoryAttrInitForButtonCustom {
 		} else if (ParamDefineClass.MiddleBarMode.MiddleRotateMode == mode) {
 
 			// left
-			TitleAttribute attr = new TitleAttribute(R.string.left, Color.GRAY, 321983281);
+			TitleAttribute attr = new TitleAttribute(R.string.left, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem = new Element(QEventType.RotateLeft,
 					R.drawable.middleboxleft_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 			
 			// right
-			TitleAttribute attr1 = new TitleAttribute(R.string.right, Color.GRAY, 321983281);
+			TitleAttribute attr1 = new TitleAttribute(R.string.right, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem1 = new Element(QEventType.RotateRight,
 					R.drawable.middleboxright_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr1);
 			elemList.add(elem1);
 
 			// horizontal
-			TitleAttribute attr2 = new TitleAttribute(R.string.horizontal, Color.GRAY, 321983281);
+			TitleAttribute attr2 = new TitleAttribute(R.string.horizontal, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem2 = new Element(QEventType.RotateHorizontalFlip,
 					R.drawable.middleboxhorizontal_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr2);
 			elemList.add(elem2);
 			
 			// vertical
-			TitleAttribute attr3 = new TitleAttribute(R.string.vertical, Color.GRAY, 321983281);
+			TitleAttribute attr3 = new TitleAttribute(R.string.vertical, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem3 = new Element(QEventType.RotateVecticalFlip,
 					R.drawable.middleboxvertical_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr3);
 			elemList.add(elem3);
 		
 		} else if (ParamDefineClass.MiddleBarMode.MiddleLiveMode == mode) {
 			
 			// 克隆
-			TitleAttribute attr = new TitleAttribute(R.string.clone, Color.GRAY, 321983281);
+			TitleAttribute attr = new TitleAttribute(R.string.clone, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem = new Element(QEventType.LiveClone,
 					R.drawable.middleboxclone_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 		
 		} else if (ParamDefineClass.MiddleBarMode.Share == mode) {
 			
 			// share
-			TitleAttribute attr = new TitleAttribute(R.string.Share, Color.GRAY, 321983281);
+			TitleAttribute attr = new TitleAttribute(R.string.Share, Color.GRAY, ParamDefineClass.NULLINT);
 			Element elem = new Element(QEventType.Share,
 					R.drawable.middleboxshare_btn,
-					321983281,
+					ParamDefineClass.NULLINT,
 					attr);
 			elemList.add(elem);
 		}

@@ -1,5 +1,7 @@
 package com.SolleTo.ui;
 
+import com.SolleTo.kernel.ParamDefineClass;
+
 public class GridInfo {
  
     private int imageResID;
@@ -13,7 +15,7 @@ public class GridInfo {
     public GridInfo(String _url){
     	 
         this.imageURL = _url;
-        this.imageResID = 321983281;
+        this.imageResID = ParamDefineClass.NULLINT;
     }
 
 	public int getImageResID() {

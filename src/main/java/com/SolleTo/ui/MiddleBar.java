@@ -390,9 +390,9 @@ public class MiddleBar extends FrameLayout {
 		elementList = f.getElementList();
 		for (int i = 0; i < elementList.size(); i++) {
 			ButtonCustom b;
-			// An element whose image ID equals 321983281 is built from its bitmap and title
+			// An element whose image ID equals NULLINT is built from its bitmap and title
 			// attributes instead of a resource.
-			if (elementList.get(i).imageResourceID != 321983281) {
+			if (elementList.get(i).imageResourceID != ParamDefineClass.NULLINT) {
 				b = new ButtonCustom(this.context,
 						elementList.get(i).imageResourceID,
 						elementList.get(i).event, ParamDefineClass.Panel.MiddleBar);
@@ -443,7 +443,7 @@ public class MiddleBar extends FrameLayout {
 
 	/**
 	 * Marks b as selected and returns every other button in its group to the normal image and
-	 * colour. Values equal to 321983281 are left unchanged.
+	 * colour. Values equal to NULLINT are left unchanged.
 	 */
 	public void highlightEffectOfMiddleBar(ButtonCustom b) {
 		boolean listIndex = false;
@@ -467,20 +467,20 @@ public class MiddleBar extends FrameLayout {
 		
 		for (int i = 0; i < list.size(); i++) {
 			if (b == list.get(i)) {
-				if (listOfElement.get(i).selectedImageResourceID != 321983281) {
+				if (listOfElement.get(i).selectedImageResourceID != ParamDefineClass.NULLINT) {
 					list.get(i).setBackgroundResource(
 							listOfElement.get(i).selectedImageResourceID);
 				}
-				if (listOfElement.get(i).titleAttr.colorSelected != 321983281) {
+				if (listOfElement.get(i).titleAttr.colorSelected != ParamDefineClass.NULLINT) {
 					textList.get(i).setTextColor(
 							listOfElement.get(i).titleAttr.colorSelected);
 				}
 			} else {
-				if (listOfElement.get(i).imageResourceID != 321983281) {
+				if (listOfElement.get(i).imageResourceID != ParamDefineClass.NULLINT) {
 					list.get(i).setBackgroundResource(
 							listOfElement.get(i).imageResourceID);
 				}
-				if (listOfElement.get(i).titleAttr.color != 321983281) {
+				if (listOfElement.get(i).titleAttr.color != ParamDefineClass.NULLINT) {
 					textList.get(i).setTextColor(
 							listOfElement.get(i).titleAttr.color);
 				}

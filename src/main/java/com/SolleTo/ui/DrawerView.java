@@ -50,9 +50,9 @@ public class DrawerView extends FrameLayout {
 	
 	private int bottomBarHeightInPx;
 	
-	private int topBarHiehgtInPx;
+	private int topBarHeightInPx;
 	
-	private int drawerHieghtInPx;
+	private int drawerHeightInPx;
 	
 	private int gridViewOffsetInPx;
 	
@@ -89,7 +89,7 @@ public class DrawerView extends FrameLayout {
 	private ImageLoader imageLoader;
 	
 	//dp values
-	private int drawerHieghtInDp = 447;
+	private int drawerHeightInDp = 447;
 	private int gridViewOffsetInDp = 50;
 	
 	private int numOfStickers = 0;
@@ -114,8 +114,8 @@ public class DrawerView extends FrameLayout {
 		// gives 150px.
 		this.middleGapThresholdInPx = (int)(100.0f * density + 0.5f);
 		this.bottomBarHeightInPx = (int)(60.0f * density + 0.5f);
-		this.topBarHiehgtInPx = (int)(70.0f * density + 0.5f);		
-		this.drawerHieghtInPx = (int)(drawerHieghtInDp * density + 0.5f);
+		this.topBarHeightInPx = (int)(70.0f * density + 0.5f);		
+		this.drawerHeightInPx = (int)(drawerHeightInDp * density + 0.5f);
 		this.gridViewOffsetInPx = (int)(gridViewOffsetInDp * density + 0.5f);
 		// For example, at 1080x1920 with density 3: down = 1920-180-150 = 1590, up = 1920-1341 =
 		// 579, and the ratio of 1.78 takes the tall branch, so middleBar = 450 and middle =
@@ -124,11 +124,11 @@ public class DrawerView extends FrameLayout {
 		// The collapsed drawer keeps 50dp visible above the bottom bar.
 		this.downInPx = height - bottomBarHeightInPx - (int)(50.0f * density + 0.5f);
 		// When fully open, the drawer's bottom edge meets the screen's bottom edge.
-		this.upInPx = height - drawerHieghtInPx;
+		this.upInPx = height - drawerHeightInPx;
 		int middleBarHeightInPx;
 		// Only screens at least 1.75 times taller than wide also leave room for the top bar.
 		if (ratio >= 1.75)
-			middleBarHeightInPx = (int)(height - topBarHiehgtInPx - width - bottomBarHeightInPx);
+			middleBarHeightInPx = (int)(height - topBarHeightInPx - width - bottomBarHeightInPx);
 		else { 
 			middleBarHeightInPx = (int)(height - width - bottomBarHeightInPx);
 		}
@@ -170,8 +170,8 @@ public class DrawerView extends FrameLayout {
 			}
 		});
 	    // The drawer starts at DOWN, and the grid is inset by the offset at both top and bottom.
-	    setLayoutParams(getLayoutParams(0, downInPx, width, drawerHieghtInPx));
-	    gridView.setLayoutParams(getLayoutParams(0, gridViewOffsetInPx, width, drawerHieghtInPx - gridViewOffsetInPx * 2));
+	    setLayoutParams(getLayoutParams(0, downInPx, width, drawerHeightInPx));
+	    gridView.setLayoutParams(getLayoutParams(0, gridViewOffsetInPx, width, drawerHeightInPx - gridViewOffsetInPx * 2));
 
 	    ImageButton pullbar = (ImageButton)findViewById(R.id.stickerpanelpullbar);
 	    pullbar.setOnClickListener(new OnClickListener() {			

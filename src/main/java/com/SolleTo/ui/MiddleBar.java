@@ -55,8 +55,8 @@ public class MiddleBar extends FrameLayout {
 	private int buttonGapInPx;
 	private int bottomBarHeightInDp = 60;
 	private int bottomBarHeightInPx;
-	private int topBarHiehgtInDp = 70;
-	private int topBarHiehgtInPx;
+	private int topBarHeightInDp = 70;
+	private int topBarHeightInPx;
 	private int middleGapThresholdInDp = 100;
 	public int middleGapThresholdInPx;
 	private float textSizeInDp = 7.0f;
@@ -83,7 +83,7 @@ public class MiddleBar extends FrameLayout {
 		// The dp values are rounded to the nearest pixel. For example, 60dp at density 1.5 is
 		// (int)(90.5)=90px.
 		this.bottomBarHeightInPx = (int) (bottomBarHeightInDp * density + 0.5f);
-		this.topBarHiehgtInPx = (int) (topBarHiehgtInDp * density + 0.5f);
+		this.topBarHeightInPx = (int) (topBarHeightInDp * density + 0.5f);
 		this.middleGapThresholdInPx = (int) (middleGapThresholdInDp * density + 0.5f);
 		if ((density - 2.0f) < 0.001f) {
 			textSizeInPx = 11.0f;
@@ -116,8 +116,8 @@ public class MiddleBar extends FrameLayout {
 		// gives an offset of 210+1080=1290 and a height of 1920-210-1080-180=450. A 1080x1800
 		// screen gives an offset of 1080 and a height of 1800-1080-180=540.
 		if (((float) screenHeight / screenWidth) >= 1.75) {
-			this.barOffsetInPx = topBarHiehgtInPx + screenWidth;
-			this.middleBarHeightInPx = screenHeight - topBarHiehgtInPx
+			this.barOffsetInPx = topBarHeightInPx + screenWidth;
+			this.middleBarHeightInPx = screenHeight - topBarHeightInPx
 					- screenWidth - bottomBarHeightInPx;
 		} else {
 			this.barOffsetInPx = screenWidth;

@@ -124,8 +124,8 @@ public class ButtonCustom extends Button {
 	        case MotionEvent.ACTION_DOWN:
 	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel || ParamDefineClass.Panel.BottomToolbarHiddenPanel == this.parentPanel)
 				{
-					BottomToolbar topBar = (BottomToolbar)delegate;
-				    topBar.buttonDownCallBack(this);
+					BottomToolbar bottomBar = (BottomToolbar)delegate;
+				    bottomBar.buttonDownCallBack(this);
 				    
 				}
 				else if(ParamDefineClass.Panel.RightBar == this.parentPanel)
@@ -149,8 +149,8 @@ public class ButtonCustom extends Button {
 	        	
 	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel || ParamDefineClass.Panel.BottomToolbarHiddenPanel == this.parentPanel)
 				{
-					BottomToolbar topBar = (BottomToolbar)delegate;
-				    topBar.buttonUpCallBack(this);
+					BottomToolbar bottomBar = (BottomToolbar)delegate;
+				    bottomBar.buttonUpCallBack(this);
 				    
 				}
 				else if(ParamDefineClass.Panel.RightBar == this.parentPanel)
@@ -179,8 +179,8 @@ public class ButtonCustom extends Button {
 	        case MotionEvent.ACTION_OUTSIDE:
 	        	if(ParamDefineClass.Panel.BottomToolbar == this.parentPanel || ParamDefineClass.Panel.BottomToolbarHiddenPanel == this.parentPanel)
 				{
-					BottomToolbar topBar = (BottomToolbar)delegate;
-				    topBar.buttonUpCallBack(this);
+					BottomToolbar bottomBar = (BottomToolbar)delegate;
+				    bottomBar.buttonUpCallBack(this);
 				}
 				else if(ParamDefineClass.Panel.RightBar == this.parentPanel)
 				{

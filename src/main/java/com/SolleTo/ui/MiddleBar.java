@@ -167,8 +167,8 @@ public class MiddleBar extends FrameLayout {
 			for (int i = 0; i < this.btnList.size(); i++) {
 				// Slot 2 is left empty, so buttons 0 and 1 take slots 0 and 1, and button i≥2
 				// takes slot i+1. At density 2.0, button 2 sits at 40 + (70+50)*3 = 400px.
-				int tmp = (i <= 1) ? i : (i+1);
-				this.btnList.get(i).setLayoutParams(getLayoutParams(buttonOffsetXInPx + (buttonWidthInPx + this.buttonGapInPx) * tmp, this.buttonOffsetYInPx, this.buttonWidthInPx, this.buttonHeightInPx));
+				int slot = (i <= 1) ? i : (i+1);
+				this.btnList.get(i).setLayoutParams(getLayoutParams(buttonOffsetXInPx + (buttonWidthInPx + this.buttonGapInPx) * slot, this.buttonOffsetYInPx, this.buttonWidthInPx, this.buttonHeightInPx));
 				this.btnList.get(i).setBackgroundResource(elementList.get(i).imageResourceID);
 				this.btnList.get(i).delegate = this;
 				TextView t = new TextView(this.context);
@@ -446,10 +446,10 @@ public class MiddleBar extends FrameLayout {
 	 * colour. Values equal to NULLINT are left unchanged.
 	 */
 	public void highlightEffectOfMiddleBar(ButtonCustom b) {
-		boolean listIndex = false;
+		boolean inBtnList = false;
 		for (int i = 0; i < btnList.size(); i++) {
 			if (b == btnList.get(i)) {
-				listIndex = true;
+				inBtnList = true;
 				break;
 			}
 		}
@@ -457,7 +457,7 @@ public class MiddleBar extends FrameLayout {
 		ArrayList<ButtonCustom> list;
 		ArrayList<Element> listOfElement;
 		// A button not found in btnList is treated as part of btnList2.
-		if (listIndex) {
+		if (inBtnList) {
 			list = btnList;
 			listOfElement = elementList;
 		} else {

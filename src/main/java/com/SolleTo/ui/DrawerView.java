@@ -166,7 +166,7 @@ public class DrawerView extends FrameLayout {
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	    // The drawer starts at DOWN, and the grid is inset by the offset at both top and bottom.

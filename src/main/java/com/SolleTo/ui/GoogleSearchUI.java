@@ -372,7 +372,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 			
 		}
 		
-		public void arraryWithArray(ArrayList<String> _array){
+		public void arrayWithArray(ArrayList<String> _array){
 			array = new ArrayList<String>(_array);
 		}
 	
@@ -432,7 +432,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 				http.execute();
 			}else{
 				// update the information using the data stored in defaultSuggestions
-				this.arraryWithArray(defaultSuggestions);
+				this.arrayWithArray(defaultSuggestions);
 				updateSearchHistoryListView();
 			}
 		}
@@ -479,7 +479,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 					   defaultSuggestions.add(0, jArray.getString(i));
 				   }
 					
-				   array.arraryWithArray(defaultSuggestions);
+				   array.arrayWithArray(defaultSuggestions);
 				   updateSearchHistoryListView();
 				}
 			

@@ -96,8 +96,8 @@ public class PopupMenuView extends FrameLayout{
 			setVisibility(View.GONE);
 			activityDelegate.bottomBar.highlightCancel(1);
 		} else {
-			QEvent e1 = new QEvent(buttonCustomCaller.getEvent());			
-			activityDelegate.receiveEvent(e1);
+			QEvent event = new QEvent(buttonCustomCaller.getEvent());			
+			activityDelegate.receiveEvent(event);
 		}
 	}
 }

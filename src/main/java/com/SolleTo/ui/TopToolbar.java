@@ -240,16 +240,16 @@ public class TopToolbar extends FrameLayout {
     /**
      * The disabled timer is drawn at half alpha, with its label, and stops receiving input.
      */
-    public void setTimerButtonEnabled(boolean TorF) {
+    public void setTimerButtonEnabled(boolean enabled) {
         if(TimerButton == null || TimerButtonTextView == null) return;
-        if(TorF) {
+        if(enabled) {
             TimerButtonTextView.setAlpha(1.0f);
             TimerButton.setAlpha(1.0f);
         } else {
             TimerButtonTextView.setAlpha(0.5f);
             TimerButton.setAlpha(0.5f);
         }
-        TimerButton.setEnabled(TorF);
+        TimerButton.setEnabled(enabled);
     }
     
     /**

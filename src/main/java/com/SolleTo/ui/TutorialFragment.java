@@ -92,7 +92,7 @@ public class TutorialFragment extends Fragment {
 	    	enterButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Finishing the hosting activity ends the tutorial.
 					Activity act = (Activity) v.getContext();
 					act.finish();

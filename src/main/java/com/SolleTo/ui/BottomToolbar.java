@@ -260,12 +260,12 @@ public class BottomToolbar extends FrameLayout{
         		// Title sits below its button. For example, at d = 3.0 the top is 0 + 180/3 + 45 =
         		// 105 px and the height is 14*3 + 4 = 46 px.
         		textList.get(0).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		btnList.get(1).setLayoutParams(this.getLayoutParams(params.leftMargin+buttonWidthInPx+buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));       		
         		LayoutParams params1 = (LayoutParams) btnList.get(1).getLayoutParams();
         		textList.get(1).setLayoutParams(this.getLayoutParams(params1.leftMargin, (int)(params1.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		// Order left to right is gap, button 0, gap, button 1, gap, slot, gap, button 2,
         		// gap, button 3.
@@ -278,12 +278,12 @@ public class BottomToolbar extends FrameLayout{
         		btnList.get(2).setLayoutParams(this.getLayoutParams(params2.leftMargin + imageSlotWidthInPx + buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));
         		LayoutParams params3 = (LayoutParams) btnList.get(2).getLayoutParams();
         		textList.get(2).setLayoutParams(this.getLayoutParams(params3.leftMargin, (int)(params3.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		btnList.get(3).setLayoutParams(this.getLayoutParams(params3.leftMargin+buttonWidthInPx+buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));
         		LayoutParams params4 = (LayoutParams) btnList.get(3).getLayoutParams();
         		textList.get(3).setLayoutParams(this.getLayoutParams(params4.leftMargin, (int)(params4.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		if (BottomToolbarMode.BottomCameraMode == mode) {
         			btnCamera = new ButtonCustom(context);
@@ -318,7 +318,7 @@ public class BottomToolbar extends FrameLayout{
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		
         		if (BottomToolbarMode.BottomCameraOnlyMode == mode) {
@@ -344,20 +344,20 @@ public class BottomToolbar extends FrameLayout{
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		ButtonCustom lastButton = btnList.get(btnList.size()-1);
     			lastButton.setLayoutParams(this.getLayoutParams(screenWidth-buttonGapInPx-buttonWidthInPx,0, buttonWidthInPx,buttonHeightInPx));
     			LayoutParams params = (LayoutParams)  lastButton.getLayoutParams();
     			textList.get(textList.size()-1).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-    				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+    				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         	}
         	else if (BottomToolbarMode.BottomRecaptureMode == mode) {
         		for (int i=0; i<btnList.size(); i++) {
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		
         		imageSlot = new ImageView(context);
@@ -542,7 +542,7 @@ public class BottomToolbar extends FrameLayout{
     			button.setLayoutParams(BottomToolbar.this.getLayoutParams(buttonGapInPx/2, 0, buttonWidthInPx, buttonHeightInPx));
     			LayoutParams params = (LayoutParams) button.getLayoutParams();
     			text.setLayoutParams(BottomToolbar.this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-    				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+    				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
     			
     			hiddenBtnList.add(button);
     			hiddenTextList.add(text);

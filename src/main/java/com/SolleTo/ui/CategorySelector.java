@@ -115,7 +115,7 @@ public class CategorySelector extends HorizontalScrollView {
 	        // Each button is a quarter of the screen width. On a 1080 px screen that is 270 px,
 	        // with 135 px left padding and 405 px right padding. The padding is reapplied with the
 	        // same values on every add.
-	        int button_width = (int)(( getResources().getDisplayMetrics().widthPixels )/4);
+	        int button_width = ( getResources().getDisplayMetrics().widthPixels )/4;
 	        scrollContentView.setPadding((int)(button_width * 0.5), 0,(int)(button_width * 1.5), 0);
 
 

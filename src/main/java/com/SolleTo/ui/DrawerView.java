@@ -128,9 +128,9 @@ public class DrawerView extends FrameLayout {
 		int middleBarHeightInPx;
 		// Only screens at least 1.75 times taller than wide also leave room for the top bar.
 		if (ratio >= 1.75)
-			middleBarHeightInPx = (int)(height - topBarHeightInPx - width - bottomBarHeightInPx);
+			middleBarHeightInPx = height - topBarHeightInPx - width - bottomBarHeightInPx;
 		else { 
-			middleBarHeightInPx = (int)(height - width - bottomBarHeightInPx);
+			middleBarHeightInPx = height - width - bottomBarHeightInPx;
 		}
 		// MIDDLE sits 30dp lower than the space that remains below a width-sized square.
 		this.middleInPx = this.downInPx - middleBarHeightInPx + (int)(30.0f * density + 0.5f);

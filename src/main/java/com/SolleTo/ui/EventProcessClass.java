@@ -769,14 +769,14 @@ public class EventProcessClass {
 						activityDelegate.drawer
 								.setVisibility(View.INVISIBLE);
 						activityDelegate.bottomBar
-								.highlightEffectOfBottomToolbar((ButtonCustom) activityDelegate.bottomBar
+								.highlightEffectOfBottomToolbar(activityDelegate.bottomBar
 										.getButtonList().get(1));
 						postEvent(new QEvent(QEventType.NaturalizeTap));
 					} else {
 						activityDelegate.topBar
 								.setTopbarMode(ParamDefineClass.TopToolbarMode.TopCancelNextMode);
 						activityDelegate.bottomBar
-								.highlightEffectOfBottomToolbar((ButtonCustom) activityDelegate.bottomBar
+								.highlightEffectOfBottomToolbar(activityDelegate.bottomBar
 										.getButtonList().get(0));
 						postEvent(new QEvent(QEventType.TrimTap));
 					}

@@ -101,13 +101,13 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		selector = new CategorySelector(this.getContext());
 		selector.delegate = this;
 		selector.loadChannelButtons();
-		FrameLayout.LayoutParams selector_lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams selector_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		selector.setLayoutParams(selector_lp);
 		topLayout.addView(selector);
 		
 		cloud = new TagCloudView(this.getContext());
 		cloud.delegate = self;
-		RelativeLayout.LayoutParams cloud_lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams cloud_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bottomLayout.addView(cloud);
 	}
 	

@@ -133,8 +133,8 @@ public class MiddleBar extends FrameLayout {
 	}
 	
 	public void setMiddleBarMode(MiddleBarMode mode) {
-		// The bar is made visible (0 is View.VISIBLE) even when the mode is unchanged.
-		setVisibility(0);
+		// The bar is made visible even when the mode is unchanged.
+		setVisibility(View.VISIBLE);
 		// A repeated mode returns early, so the current buttons and highlight are kept. The first
 		// call always rebuilds because currentMode starts as null.
 		if (mode == currentMode) {

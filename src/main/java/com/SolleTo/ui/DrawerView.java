@@ -157,8 +157,7 @@ public class DrawerView extends FrameLayout {
 				// the flag; after the last page of both it stays set until the next search.
 				if ((waitForWebViewFinished == false) && (numOfStickers - view.getLastVisiblePosition() <= 6)) {
 					waitForWebViewFinished = true;
-					String nextPage = _webView.getNextPage();
-					if (nextPage != null)
+					if (_webView.getNextPage() != null)
 						_webView.loadNextPage();
 					if (json != null)
 						json.updatePageStampObjects();

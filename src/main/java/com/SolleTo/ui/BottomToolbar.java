@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolleTo.activity.ActivityCamera;
+import com.SolleTo.kernel.ParamDefineClass;
 import com.SolleTo.kernel.ParamDefineClass.BottomToolbarMode;
 import com.SolleTo.kernel.ParamDefineClass.Panel;
 import com.SolleTo.kernel.QEvent;
@@ -259,12 +260,12 @@ public class BottomToolbar extends FrameLayout{
         		// Title sits below its button. For example, at d = 3.0 the top is 0 + 180/3 + 45 =
         		// 105 px and the height is 14*3 + 4 = 46 px.
         		textList.get(0).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		btnList.get(1).setLayoutParams(this.getLayoutParams(params.leftMargin+buttonWidthInPx+buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));       		
         		LayoutParams params1 = (LayoutParams) btnList.get(1).getLayoutParams();
         		textList.get(1).setLayoutParams(this.getLayoutParams(params1.leftMargin, (int)(params1.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		// Order left to right is gap, button 0, gap, button 1, gap, slot, gap, button 2,
         		// gap, button 3.
@@ -277,12 +278,12 @@ public class BottomToolbar extends FrameLayout{
         		btnList.get(2).setLayoutParams(this.getLayoutParams(params2.leftMargin + imageSlotWidthInPx + buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));
         		LayoutParams params3 = (LayoutParams) btnList.get(2).getLayoutParams();
         		textList.get(2).setLayoutParams(this.getLayoutParams(params3.leftMargin, (int)(params3.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		btnList.get(3).setLayoutParams(this.getLayoutParams(params3.leftMargin+buttonWidthInPx+buttonGapInPx,0, buttonWidthInPx,buttonHeightInPx));
         		LayoutParams params4 = (LayoutParams) btnList.get(3).getLayoutParams();
         		textList.get(3).setLayoutParams(this.getLayoutParams(params4.leftMargin, (int)(params4.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-      				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+      				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		
         		if (BottomToolbarMode.BottomCameraMode == mode) {
         			btnCamera = new ButtonCustom(context);
@@ -317,7 +318,7 @@ public class BottomToolbar extends FrameLayout{
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		
         		if (BottomToolbarMode.BottomCameraOnlyMode == mode) {
@@ -343,20 +344,20 @@ public class BottomToolbar extends FrameLayout{
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		ButtonCustom lastButton = btnList.get(btnList.size()-1);
     			lastButton.setLayoutParams(this.getLayoutParams(screenWidth-buttonGapInPx-buttonWidthInPx,0, buttonWidthInPx,buttonHeightInPx));
     			LayoutParams params = (LayoutParams)  lastButton.getLayoutParams();
     			textList.get(textList.size()-1).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-    				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+    				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         	}
         	else if (BottomToolbarMode.BottomRecaptureMode == mode) {
         		for (int i=0; i<btnList.size(); i++) {
         			btnList.get(i).setLayoutParams(this.getLayoutParams(buttonGapInPx+ (buttonWidthInPx+buttonGapInPx*2)*i,0, buttonWidthInPx,buttonHeightInPx));
         			LayoutParams params = (LayoutParams) btnList.get(i).getLayoutParams();
         			textList.get(i).setLayoutParams(this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-        				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+        				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
         		}
         		
         		imageSlot = new ImageView(context);
@@ -419,13 +420,13 @@ public class BottomToolbar extends FrameLayout{
 	    		btnListFull.addAll(hiddenBtnList);
 	    		textListFull.addAll(hiddenTextList);
 	    	}
-	    	// 321983281 marks an unset resource or color
+	    	// NULLINT marks an unset resource or color
 	    	for (int i=0; i<btnListFull.size(); i++) {
 	    		if (button == btnListFull.get(i)) {
-	    			if (elementListFull.get(i).selectedImageResourceID != 321983281) {
+	    			if (elementListFull.get(i).selectedImageResourceID != ParamDefineClass.NULLINT) {
 	    				btnListFull.get(i).setBackgroundResource(elementListFull.get(i).selectedImageResourceID);
 	    			}
-	    			if (elementListFull.get(i).titleAttr.colorSelected != 321983281) {
+	    			if (elementListFull.get(i).titleAttr.colorSelected != ParamDefineClass.NULLINT) {
 	    				textListFull.get(i).setTextColor(elementListFull.get(i).titleAttr.colorSelected);
 	    			}
 	    		}
@@ -433,7 +434,7 @@ public class BottomToolbar extends FrameLayout{
 	        		// Every other button is reset to its normal image, so at most one stays
 	        		// highlighted.
 	        		btnListFull.get(i).setBackgroundResource(elementListFull.get(i).imageResourceID);
-	        		if (elementListFull.get(i).titleAttr.color != 321983281) {
+	        		if (elementListFull.get(i).titleAttr.color != ParamDefineClass.NULLINT) {
 	    				textListFull.get(i).setTextColor(elementListFull.get(i).titleAttr.color);
 	    			}
 	        	}
@@ -448,7 +449,7 @@ public class BottomToolbar extends FrameLayout{
     	if (btnList.size() > buttonIndex) {
     		btnList.get(buttonIndex).setBackgroundResource(elementList.get(buttonIndex).imageResourceID);
     	}
-    	if (elementList.size() > buttonIndex && elementList.get(buttonIndex).titleAttr.color != 321983281) {
+    	if (elementList.size() > buttonIndex && elementList.get(buttonIndex).titleAttr.color != ParamDefineClass.NULLINT) {
     		textList.get(buttonIndex).setTextColor(elementList.get(buttonIndex).titleAttr.color);
     	}
     }
@@ -541,7 +542,7 @@ public class BottomToolbar extends FrameLayout{
     			button.setLayoutParams(BottomToolbar.this.getLayoutParams(buttonGapInPx/2, 0, buttonWidthInPx, buttonHeightInPx));
     			LayoutParams params = (LayoutParams) button.getLayoutParams();
     			text.setLayoutParams(BottomToolbar.this.getLayoutParams(params.leftMargin, (int)(params.topMargin + buttonHeightInPx/density + textOffsetToButtonInPx), 
-    				  (int)(buttonWidthInPx), (int)(textSizeInPx*density + 4f)));
+    				  buttonWidthInPx, (int)(textSizeInPx*density + 4f)));
     			
     			hiddenBtnList.add(button);
     			hiddenTextList.add(text);

@@ -101,13 +101,13 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 		selector = new CategorySelector(this.getContext());
 		selector.delegate = this;
 		selector.loadChannelButtons();
-		FrameLayout.LayoutParams selector_lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams selector_lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		selector.setLayoutParams(selector_lp);
 		topLayout.addView(selector);
 		
 		cloud = new TagCloudView(this.getContext());
 		cloud.delegate = self;
-		RelativeLayout.LayoutParams cloud_lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams cloud_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bottomLayout.addView(cloud);
 	}
 	
@@ -372,7 +372,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 			
 		}
 		
-		public void arraryWithArray(ArrayList<String> _array){
+		public void arrayWithArray(ArrayList<String> _array){
 			array = new ArrayList<String>(_array);
 		}
 	
@@ -432,7 +432,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 				http.execute();
 			}else{
 				// update the information using the data stored in defaultSuggestions
-				this.arraryWithArray(defaultSuggestions);
+				this.arrayWithArray(defaultSuggestions);
 				updateSearchHistoryListView();
 			}
 		}
@@ -479,7 +479,7 @@ public class GoogleSearchUI extends View implements CategorySelector.CategorySel
 					   defaultSuggestions.add(0, jArray.getString(i));
 				   }
 					
-				   array.arraryWithArray(defaultSuggestions);
+				   array.arrayWithArray(defaultSuggestions);
 				   updateSearchHistoryListView();
 				}
 			

@@ -55,8 +55,8 @@ public class MiddleBar extends FrameLayout {
 	private int buttonGapInPx;
 	private int bottomBarHeightInDp = 60;
 	private int bottomBarHeightInPx;
-	private int topBarHiehgtInDp = 70;
-	private int topBarHiehgtInPx;
+	private int topBarHeightInDp = 70;
+	private int topBarHeightInPx;
 	private int middleGapThresholdInDp = 100;
 	public int middleGapThresholdInPx;
 	private float textSizeInDp = 7.0f;
@@ -83,7 +83,7 @@ public class MiddleBar extends FrameLayout {
 		// The dp values are rounded to the nearest pixel. For example, 60dp at density 1.5 is
 		// (int)(90.5)=90px.
 		this.bottomBarHeightInPx = (int) (bottomBarHeightInDp * density + 0.5f);
-		this.topBarHiehgtInPx = (int) (topBarHiehgtInDp * density + 0.5f);
+		this.topBarHeightInPx = (int) (topBarHeightInDp * density + 0.5f);
 		this.middleGapThresholdInPx = (int) (middleGapThresholdInDp * density + 0.5f);
 		if ((density - 2.0f) < 0.001f) {
 			textSizeInPx = 11.0f;
@@ -116,8 +116,8 @@ public class MiddleBar extends FrameLayout {
 		// gives an offset of 210+1080=1290 and a height of 1920-210-1080-180=450. A 1080x1800
 		// screen gives an offset of 1080 and a height of 1800-1080-180=540.
 		if (((float) screenHeight / screenWidth) >= 1.75) {
-			this.barOffsetInPx = topBarHiehgtInPx + screenWidth;
-			this.middleBarHeightInPx = screenHeight - topBarHiehgtInPx
+			this.barOffsetInPx = topBarHeightInPx + screenWidth;
+			this.middleBarHeightInPx = screenHeight - topBarHeightInPx
 					- screenWidth - bottomBarHeightInPx;
 		} else {
 			this.barOffsetInPx = screenWidth;
@@ -133,8 +133,8 @@ public class MiddleBar extends FrameLayout {
 	}
 	
 	public void setMiddleBarMode(MiddleBarMode mode) {
-		// The bar is made visible (0 is View.VISIBLE) even when the mode is unchanged.
-		setVisibility(0);
+		// The bar is made visible even when the mode is unchanged.
+		setVisibility(View.VISIBLE);
 		// A repeated mode returns early, so the current buttons and highlight are kept. The first
 		// call always rebuilds because currentMode starts as null.
 		if (mode == currentMode) {
@@ -167,8 +167,8 @@ public class MiddleBar extends FrameLayout {
 			for (int i = 0; i < this.btnList.size(); i++) {
 				// Slot 2 is left empty, so buttons 0 and 1 take slots 0 and 1, and button i≥2
 				// takes slot i+1. At density 2.0, button 2 sits at 40 + (70+50)*3 = 400px.
-				int tmp = (i <= 1) ? i : (i+1);
-				this.btnList.get(i).setLayoutParams(getLayoutParams(buttonOffsetXInPx + (buttonWidthInPx + this.buttonGapInPx) * tmp, this.buttonOffsetYInPx, this.buttonWidthInPx, this.buttonHeightInPx));
+				int slot = (i <= 1) ? i : (i+1);
+				this.btnList.get(i).setLayoutParams(getLayoutParams(buttonOffsetXInPx + (buttonWidthInPx + this.buttonGapInPx) * slot, this.buttonOffsetYInPx, this.buttonWidthInPx, this.buttonHeightInPx));
 				this.btnList.get(i).setBackgroundResource(elementList.get(i).imageResourceID);
 				this.btnList.get(i).delegate = this;
 				TextView t = new TextView(this.context);
@@ -390,9 +390,9 @@ public class MiddleBar extends FrameLayout {
 		elementList = f.getElementList();
 		for (int i = 0; i < elementList.size(); i++) {
 			ButtonCustom b;
-			// An element whose image ID equals 321983281 is built from its bitmap and title
+			// An element whose image ID equals NULLINT is built from its bitmap and title
 			// attributes instead of a resource.
-			if (elementList.get(i).imageResourceID != 321983281) {
+			if (elementList.get(i).imageResourceID != ParamDefineClass.NULLINT) {
 				b = new ButtonCustom(this.context,
 						elementList.get(i).imageResourceID,
 						elementList.get(i).event, ParamDefineClass.Panel.MiddleBar);
@@ -443,13 +443,13 @@ public class MiddleBar extends FrameLayout {
 
 	/**
 	 * Marks b as selected and returns every other button in its group to the normal image and
-	 * colour. Values equal to 321983281 are left unchanged.
+	 * colour. Values equal to NULLINT are left unchanged.
 	 */
 	public void highlightEffectOfMiddleBar(ButtonCustom b) {
-		boolean listIndex = false;
+		boolean inBtnList = false;
 		for (int i = 0; i < btnList.size(); i++) {
 			if (b == btnList.get(i)) {
-				listIndex = true;
+				inBtnList = true;
 				break;
 			}
 		}
@@ -457,7 +457,7 @@ public class MiddleBar extends FrameLayout {
 		ArrayList<ButtonCustom> list;
 		ArrayList<Element> listOfElement;
 		// A button not found in btnList is treated as part of btnList2.
-		if (listIndex) {
+		if (inBtnList) {
 			list = btnList;
 			listOfElement = elementList;
 		} else {
@@ -467,20 +467,20 @@ public class MiddleBar extends FrameLayout {
 		
 		for (int i = 0; i < list.size(); i++) {
 			if (b == list.get(i)) {
-				if (listOfElement.get(i).selectedImageResourceID != 321983281) {
+				if (listOfElement.get(i).selectedImageResourceID != ParamDefineClass.NULLINT) {
 					list.get(i).setBackgroundResource(
 							listOfElement.get(i).selectedImageResourceID);
 				}
-				if (listOfElement.get(i).titleAttr.colorSelected != 321983281) {
+				if (listOfElement.get(i).titleAttr.colorSelected != ParamDefineClass.NULLINT) {
 					textList.get(i).setTextColor(
 							listOfElement.get(i).titleAttr.colorSelected);
 				}
 			} else {
-				if (listOfElement.get(i).imageResourceID != 321983281) {
+				if (listOfElement.get(i).imageResourceID != ParamDefineClass.NULLINT) {
 					list.get(i).setBackgroundResource(
 							listOfElement.get(i).imageResourceID);
 				}
-				if (listOfElement.get(i).titleAttr.color != 321983281) {
+				if (listOfElement.get(i).titleAttr.color != ParamDefineClass.NULLINT) {
 					textList.get(i).setTextColor(
 							listOfElement.get(i).titleAttr.color);
 				}

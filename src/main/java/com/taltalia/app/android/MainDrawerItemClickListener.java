@@ -30,15 +30,15 @@ public class MainDrawerItemClickListener
 
             @Override
             public void onNotLoggedIn() {
-                Activity a = mActivityRef.get();
-                if (a != null) {
-                    AccountManager am = AccountManager.get(a);
+                Activity activity = mActivityRef.get();
+                if (activity != null) {
+                    AccountManager am = AccountManager.get(activity);
                     am.addAccount(
                             "com.taltalia",     // account type
                             "com.taltalia.oldapi.accesskey",                      // tokenType
                             null,                     // requiredFeatures
                             null,                     // addAccountOptions
-                            a,                        // activity
+                            activity,                        // activity
                             null,        // callback
                             null                      // handler
                     );
@@ -83,38 +83,38 @@ public class MainDrawerItemClickListener
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Activity a = mActivityRef.get();
-        if (a == null) {
+        Activity activity = mActivityRef.get();
+        if (activity == null) {
             return;
         }
 
         switch (position) {
             case 0: // profile item
-                onProfileItemClick(a);
+                onProfileItemClick(activity);
                 break;
             case 2:
-                onStickerClick(a);
+                onStickerClick(activity);
                 break;
             case 3:
-                onCreateStickerClick(a);
+                onCreateStickerClick(activity);
                 break;
             case 4:
-                onStickerToBeClick(a);
+                onStickerToBeClick(activity);
                 break;
             case 5:
-                onBucketClick(a);
+                onBucketClick(activity);
                 break;
             case 7:
-                onRemixClick(a);
+                onRemixClick(activity);
                 break;
             case 8:
-                onMessagesClick(a);
+                onMessagesClick(activity);
                 break;
             case 9:
-                onFindFriendsClick(a);
+                onFindFriendsClick(activity);
                 break;
             case 10:
-                onQRCodeClick(a);
+                onQRCodeClick(activity);
                 break;
         }
     }

@@ -404,21 +404,21 @@ public class StickerCommentsActivity extends ActionBarActivity {
 				ArrayList<CommentEntry> comments = new ArrayList<CommentEntry>(n);
 				
 				for (int i = 0; i < n; i++) {
-					JSONObject o = data.getJSONObject(i);
+					JSONObject commentInfo = data.getJSONObject(i);
 					
-					JSONObject fromO = o.getJSONObject("from");
+					JSONObject fromInfo = commentInfo.getJSONObject("from");
 					
 					CommentEntry entry = new CommentEntry();
-					entry.authorId = fromO.getLong("id");
-					entry.authorName = fromO.getString("name");
-					entry.authorPictureURL = fromO.getString("picture");
+					entry.authorId = fromInfo.getLong("id");
+					entry.authorName = fromInfo.getString("name");
+					entry.authorPictureURL = fromInfo.getString("picture");
 				    // Server times carry no zone and are read as UTC, so the relative time shown
 				    // in getView is correct in any device zone.
 				    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
 				    df.setTimeZone(TimeZone.getTimeZone("UTC"));
-					entry.timestamp = df.parse(o.getString("create_time"));
-					entry.id = o.getLong("id");
-					entry.message = o.getString("message");
+					entry.timestamp = df.parse(commentInfo.getString("create_time"));
+					entry.id = commentInfo.getLong("id");
+					entry.message = commentInfo.getString("message");
 					
 					comments.add(entry);
 				}

@@ -102,7 +102,7 @@ public class NewApiRequest extends Request<JSONObject> {
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
         // Only the parameter names are logged, as the values may hold the access key
-        Log.d("OldApiRequest", "getParams: " + mParams.keySet().toString());
+        Log.d("NewApiRequest", "getParams: " + mParams.keySet().toString());
         return mParams;
     }
 }

@@ -186,7 +186,7 @@ abstract class StickersGridAdapter extends BaseAdapter {
             }
 
             // An empty page is ignored unless nothing is loaded yet. The first load therefore
-            // always notifies, which the remixes fragment relies on to attach this adapter.
+            // always notifies, which the home fragments rely on to attach this adapter.
             if (entries.size() > 0 || mStickers.size() == 0) {
                 mStickers.addAll(entries);
                 notifyDataSetChanged();

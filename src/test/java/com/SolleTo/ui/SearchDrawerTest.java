@@ -203,6 +203,7 @@ public class SearchDrawerTest {
     @Test
     public void choosingCategoriesAgainStartsNoFurtherRequestThreads() {
         ViewGroup tags = (ViewGroup) editor._googleSearchUI.cloud.getChildAt(0);
+        TestSupport.waitUntil(() -> tags.getChildCount() == 4);
         Button animals = editor._googleSearchUI.selector.defaultButton;
         long threads = 0;
         for (int i = 0; i < 4; i++) {
